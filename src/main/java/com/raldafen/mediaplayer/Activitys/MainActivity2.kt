@@ -12,6 +12,7 @@ import android.content.SharedPreferences
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
+import android.os.Parcelable
 import android.util.Log
 import android.util.TypedValue
 import android.view.MenuItem
@@ -132,7 +133,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         // the animation is swallowed, leaving it in its current state.
         if (isServiceRunning(this)) {
             try {
-                if (Music_Service.boolean) {
+                if (Music_Service.isPlaying) {
                     animationView.playAnimation()
                 } else {
                     animationView.pauseAnimation()
@@ -270,7 +271,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
             viewMain.setLayoutParams(LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarHeight + actionBarHeight - 30))
         }
         // favoiuert design
-        if (Music_Service.boolean_love) {
+        if (Music_Service.isFavorite) {
             play_love_img?.setImageDrawable(
                 ContextCompat.getDrawable(
                     applicationContext,
@@ -374,7 +375,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         context_view = this
 
         try {
-            if (Music_Service.boolean) {
+            if (Music_Service.isPlaying) {
                 play_top?.setImageDrawable(getDrawable(R.drawable.pause_to_play))
                 play_bottom?.setImageDrawable(getDrawable(R.drawable.pause_to_play))
             } else {
@@ -469,7 +470,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                         Intent(applicationContext, Music_Service::class.java)
                             .putExtra("position", 0)
                             .putExtra("array", musics as ArrayList<Music>).putExtra(
-                                "music", musics.get(0)))
+                                "music", musics.get(0) as Parcelable))
                     // The sheet may be GONE from the not-running branch above, so it is made
                     // visible once playback starts.
                     view2.findViewById<View>(R.id.borrom_sheet_media_player).visibility = View.VISIBLE
@@ -519,7 +520,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.play_back_top -> {
-                Music_Service.boolean=true
+                Music_Service.isPlaying=true
                 // Sets Music_Service.boolean to true before skipping, the same flag onCreate reads
                 // to pick the pause_to_play icon.
                 Music_Service.play_back_top(applicationContext)
@@ -528,7 +529,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
             R.id.list_songs_bottomsheet -> Music_Service.list_songs(supportFragmentManager)
             R.id.play_bottom, R.id.play_top -> Music_Service.play_bottom_top(applicationContext)
             R.id.play_next_top, R.id.play_next_bottom, R.id.play_next_bottom2 -> {
-                Music_Service.boolean=true
+                Music_Service.isPlaying=true
                 Music_Service.play_next_top_bottom(applicationContext)
             }
             R.id.next_5_secound_tom -> Music_Service.seek_5_secound_next(seekBar!!)
@@ -565,7 +566,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                     startService(
                         Intent(applicationContext, Music_Service::class.java).
                         putExtra("position", 0).
-                        putExtra("array", musics as ArrayList<Music>).putExtra("music", musics.get(0))
+                        putExtra("array", musics as ArrayList<Music>).putExtra("music", musics.get(0) as Parcelable)
                     )
                     view2.findViewById<View>(R.id.borrom_sheet_media_player).visibility = View.VISIBLE
                 } catch (radex: RuntimeException) {

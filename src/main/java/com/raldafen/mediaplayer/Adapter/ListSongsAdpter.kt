@@ -57,7 +57,7 @@ class ListSongsAdpter(songs: ArrayList<Music>, listener: OnItemClickListener, st
             holder.cancel.visibility = View.GONE
             if (getMusicNow() == songs[position].data) {
                 holder.animationView.visibility = View.VISIBLE
-                if (Music_Service.boolean) holder.animationView.playAnimation() else holder.animationView.pauseAnimation()
+                if (Music_Service.isPlaying) holder.animationView.playAnimation() else holder.animationView.pauseAnimation()
             } else {
                 holder.animationView.visibility = View.GONE
             }
@@ -153,8 +153,8 @@ class ListSongsAdpter(songs: ArrayList<Music>, listener: OnItemClickListener, st
     }
 
     interface OnItemClickListener {
-        fun onItemClick(music: Music, position: Int, arrayList: ArrayList<Music>?)
-        fun onItemLongClick(view: View?, position: Int)
+        fun onItemClick(music: Music, position: Int, arrayList: ArrayList<Music>)
+        fun onItemLongClick(view: View, position: Int)
     }
 
     interface Delete {

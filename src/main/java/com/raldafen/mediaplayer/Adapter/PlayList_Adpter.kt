@@ -100,12 +100,12 @@ class PlayList_Adpter(
     }
 
     interface OnItemClickListener {
-        fun onItemClick(item: Music?, position: Int, arrayList: ArrayList<Music>?)
+        fun onItemClick(item: Music, position: Int, arrayList: ArrayList<Music>)
         fun onItemLongClick(item: View?, position: Int)
     }
 
     interface menuItemClicklistiner {
-        fun menuItemClick(position: Int, songs: ArrayList<Music>?)
+        fun menuItemClick(position: Int, songs: ArrayList<Music>)
     }
 
     inner class PlaylistViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -177,10 +177,10 @@ class PlayList_Adpter(
 
     interface Popmeny {
         fun Custom(
-            muisc: Music?,
-            songs: ArrayList<Music>?,
+            muisc: Music,
+            songs: ArrayList<Music>,
             adapterPosition: Int,
-            menu: PopupMenu?
+            menu: PopupMenu
         )
     }
 }

@@ -144,7 +144,7 @@ class Bottom_Dialog_playlist(
         }
     }
 
-    override fun onItemLongClick(view: View, position: Int) {
+    override fun onItemLongClick(view: View?, position: Int) {
     }
 
     override fun Custom(

@@ -148,7 +148,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
                                 // goes through Music_Service.love rather than the database
                                 // directly. This branch expects position to index into
                                 // Music_Service.array and that element to be a Music.
-                                if (music.Data == (Music_Service.array[Music_Service.position] as Music).Data) {
+                                if (music.Data == (Music_Service.musics[Music_Service.position] as Music).Data) {
                                     Music_Service.love(null, this@bottom_dialog, activity!!)
                                     dismiss()
                                 } else {
@@ -183,7 +183,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
 
                                 // This is the same current-song check as on the delete path, with
                                 // the operands swapped.
-                                if ((Music_Service.array[Music_Service.position] as Music).Data == music.Data) {
+                                if ((Music_Service.musics[Music_Service.position] as Music).Data == music.Data) {
                                     Music_Service.love(null, this@bottom_dialog, activity!!)
                                     dismiss()
                                 } else {

@@ -142,7 +142,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                         // pull-to-refresh cannot run before a list exists.
                         swipe.setOnRefreshListener(this@Fragment_one)
                         arrayList22.addAll(arrayList)
-                        Adapter?.arrayList = arrayList
+                        Adapter?.setArrayList(arrayList)
                         Log.e("TAG", "onCreateView: " + arrayList.size)
                         recyclerView.adapter = Adapter
                     }
@@ -268,7 +268,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                 R.id.add_love_menu -> {
                     try {
                         // Restores the full list in case a search had narrowed the adapter.
-                        Adapter?.arrayList = arrayList22
+                        Adapter?.setArrayList(arrayList22)
                         for (music in array) {
                             // Each song is inserted in its own disk task, so the mode closes
                             // before the inserts finish.
@@ -288,7 +288,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                 }
                 R.id.add_playlist_menu -> {
                     try {
-                        Adapter?.arrayList = arrayList22
+                        Adapter?.setArrayList(arrayList22)
                         // The selection cannot be empty while the mode is open, because removing
                         // the last song finishes it. An empty list would throw here and be caught
                         // below.
@@ -309,7 +309,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
         override fun onDestroyActionMode(mode: ActionMode?) {
             // Resetting this is what returns taps to play mode.
             mActionMode = null
-            Adapter?.arrayList = arrayList22
+            Adapter?.setArrayList(arrayList22)
         }
 
         override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
@@ -399,7 +399,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                 list.add(item)
             }
         }
-        if (Adapter != null && Adapter!!.array != null) {
+        if (Adapter != null && Adapter!!.getArray() != null) {
             // When the library itself is empty, the empty view takes priority and the no-results
             // view is not shown.
             if (view_empyt!!.visibility == View.VISIBLE) {
@@ -412,7 +412,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
             }
         }
         // Always replaces the adapter contents, even with an empty list.
-        Adapter!!.arrayList = list
+        Adapter!!.setArrayList(list)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu) {
@@ -484,7 +484,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                         // source.
                         arrayList22.clear()
                         arrayList22.addAll(arrayList)
-                        Adapter?.arrayList = arrayList
+                        Adapter?.setArrayList(arrayList)
                     }
                 }
             } catch (e: RuntimeException) {

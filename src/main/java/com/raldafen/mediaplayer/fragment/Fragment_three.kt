@@ -163,7 +163,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
             }
         }
         val f = show_songs_dialog(music.id, position, arrayList, music, SONGS_PLAYLIST)
-        f.show(fragmentManager!!, f.getTAG())
+        f.show(fragmentManager!!, f.TAG)
     }
 
     override fun menuItemClick(position: Int, arrayList: ArrayList<Music>) {

@@ -114,7 +114,7 @@ class Notifaction : Notification() {
         mediaSession.setMetadata(MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, song.getText_song())
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, song.getArtistName())
-                .putLong(MediaMetadata.METADATA_KEY_DURATION, song.getDuration())
+                .putLong(MediaMetadata.METADATA_KEY_DURATION, song.getDuration().toLong())
                 .build())
 
         // Hardware media buttons are routed as ACTION_MEDIA_BUTTON broadcasts to
@@ -325,12 +325,12 @@ class Notifaction : Notification() {
 
     /**
      * The context argument is not read. stopForeground(true) removes the notification along with
-     * the foreground state, and nothing happens when Music_Service.service is null.
+     * the foreground state, and nothing happens when Music_Service.instance is null.
      */
     fun cancel(context: Context) {
-        if (Music_Service.service != null) {
-            Music_Service.service!!.stopForeground(true)
-            Music_Service.service!!.stopSelf()
+        if (Music_Service.instance != null) {
+            Music_Service.instance!!.stopForeground(true)
+            Music_Service.instance!!.stopSelf()
         }
     }
 

@@ -24,26 +24,31 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 
+import android.os.Parcelable
+import android.widget.ImageView
+import android.widget.SeekBar
+
 import androidx.core.content.FileProvider
-import androidx.lifecycle.k_2
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
+import androidx.media.session.MediaButtonReceiver
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.raldafen.mediaplayer.Activitys.MainActivity
 import com.raldafen.mediaplayer.Activitys.MainActivity2
+import com.raldafen.mediaplayer.Convert_to.CONVERT
+import com.raldafen.mediaplayer.DataFavoiurt.AppExecutors
 import com.raldafen.mediaplayer.DataFavoiurt.Data_name
+import com.raldafen.mediaplayer.DataFavoiurt.Music
+import com.raldafen.mediaplayer.Dialog.Bottom_Dialog_playlist
+import com.raldafen.mediaplayer.Dialog.show_songs_dialog
+import com.raldafen.mediaplayer.HeadPhoneSet
 import com.raldafen.mediaplayer.R
+import com.raldafen.mediaplayer.fragment.Fragment_one
+import com.raldafen.mediaplayer.notifiaction.Channal
 import com.raldafen.mediaplayer.notifiaction.Notifaction
 
-import b6.HeadsetReceiver
-import c6.ContextTask
-import e6.TimeFormatter
-import f6.AppExecutors
-import f6.Song
-import i6.MediaSessionCallback
-import i6.NotificationTask
-import k6.MediaException
-import n1.IntentHelper
-import t0.MediaButtonReceiver
-import unnamed.UriResolver
+import unnamed.RealyPath
 
 import java.io.File
 import java.io.IOException
@@ -56,11 +61,12 @@ class Music_Service : Service() {
         super.onCreate()
         apl_c = applicationContext
         // getInstance must return non-null, or !! throws and service creation fails.
-        database=Data_name.getInstance(applicationContext)!!
+        dataName=Data_name.getInstance(applicationContext)!!
+        Channal.create(applicationContext)
         mediaPlayer = MediaPlayer()
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         var filter = IntentFilter("android.intent.action.HEADSET_PLUG")
-        registerReceiver(HeadsetReceiver(), filter)
+        registerReceiver(HeadPhoneSet(), filter)
         var sharedPreferences = applicationContext.getSharedPreferences("GO", 0)
         val edit = sharedPreferences.edit()
         edit.putBoolean("ORDER", true)
@@ -70,7 +76,7 @@ class Music_Service : Service() {
     override fun onDestroy() {
         // Resetting the state makes the next onStartCommand build a new session, because the
         // current one is released below.
-        Notifaction.sessionState = 0
+        Notifaction.PlayInt = 0
         if (mediaPlayer != null) {
             try {
                 mediaPlayer!!.release()
@@ -78,13 +84,13 @@ class Music_Service : Service() {
 
             }
         }
-        if (MainActivity2.miniPlayer!=null) {
-            val bottomSheet = MainActivity2.bottomSheet
+        if (MainActivity2.view!=null) {
+            val bottomSheet = MainActivity2.bottomSheetBehavior
             if (bottomSheet!=null) {
                 if (bottomSheet.state== BottomSheetBehavior.STATE_EXPANDED) {
                     bottomSheet.state= BottomSheetBehavior.STATE_COLLAPSED
                 }
-                MainActivity2.miniPlayer!!.visibility= View.GONE
+                MainActivity2.view!!.visibility= View.GONE
             }
         }
         // Stops the position ticker so it no longer touches the player after it is released.
@@ -108,15 +114,13 @@ class Music_Service : Service() {
     @SuppressLint("NewApi")
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
-            if(MainActivity2.getPlayIcon()!=null){
-                MainActivity2.getPlayIcon().showPlaying()
-            }
+            MainActivity2().changeIcon(true, applicationContext)
         }catch (ignored:java.lang.RuntimeException){}
 
         // Requires an intent that carries the "array" extra; a null intent or a missing extra
         // makes this cast throw. START_NOT_STICKY keeps the system from restarting a killed
         // service with a null intent.
-        val musicsList =intent?.getSerializableExtra("array") as ArrayList<Song>
+        val musicsList =intent?.getSerializableExtra("array") as ArrayList<Music>
         musics = musicsList
         // Must be a valid index into musics. Nothing clamps it, so an out-of-range value throws at
         // the first musics[position] below.
@@ -125,23 +129,23 @@ class Music_Service : Service() {
         isPlaying = true
         // The favourite lookup runs on the disk executor. The icon and flag are then set on the
         // main thread, where views must be touched.
-        AppExecutors.get()!!.diskIo().execute(object:Runnable{
+        AppExecutors.getInstance()!!.diskIO().execute(object:Runnable{
             override fun run() {
                 try {
                     // Favourites are matched by title, so songs with the same title share one
                     // favourite state. position is read when the task runs, not when it is posted.
-                    var currentFavorite = database?.dao?.findByTitle(musics[position].title)
+                    var currentFavorite = dataName?.kerols()?.koko(musics[position].text_song)
                     if (currentFavorite==null){
-                        AppExecutors.get()!!.mainThread().execute(object:Runnable{
+                        AppExecutors.getInstance()!!.mainThread().execute(object:Runnable{
                             override fun run() {
-                                MainActivity2.favoriteButton?.setImageDrawable(application.getDrawable(R.drawable.ic_heart_not))
+                                MainActivity2.play_love_img?.setImageDrawable(application.getDrawable(R.drawable.ic_heart_not))
                                 isFavorite = false
                             }
                         })
                     }else{
-                        AppExecutors.get()!!.mainThread().execute(object:Runnable{
+                        AppExecutors.getInstance()!!.mainThread().execute(object:Runnable{
                             override fun run() {
-                                MainActivity2.favoriteButton?.setImageDrawable(application.getDrawable(R.drawable.ic_heart_full_not))
+                                MainActivity2.play_love_img?.setImageDrawable(application.getDrawable(R.drawable.ic_heart_full_not))
                                 isFavorite = true
                             }
                         })
@@ -151,84 +155,18 @@ class Music_Service : Service() {
         })
 
         // Requires that the activity's title views exist; !! throws while they are null.
-        MainActivity2.titleView!!.text=musics[position].title
-        MainActivity2.miniTitleView!!.text=musics[position].title
-        music_name=musics[position].title
-        // pause and togglePlayback rely on instance!!, so they throw if called before the first
+        MainActivity2.text_song_top!!.text=musics[position].text_song
+        MainActivity2.text_song_bottom!!.text=musics[position].text_song
+        title=musics[position].text_song
+        // pause and play_bottom_top rely on instance!!, so they throw if called before the first
         // onStartCommand.
         instance = this
         var song = musics[position]
 
         // Builds the media session and the playback notification for the current song.
-        val notifaction = Notifaction()
-        val appContext = applicationContext
-        if (notifaction.context == null) {
-            notifaction.context = appContext
-        }
-        val openIntent = Intent(appContext, MainActivity2::class.java)
-        openIntent.action = "no"
-        openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        // All these PendingIntents use request code 0, so the system keeps them apart only by the
-        // Intents themselves. Intents that compare equal would share one PendingIntent.
-        val contentIntent = PendingIntent.getActivity(appContext, 0, openIntent, 0)
-        val playIntent = PendingIntent.getBroadcast(appContext, 0,
-            IntentHelper.actionIntent(appContext, Notifaction.MediaPlayerControl::class.java, "play"), 0)
-        val nextIntent = PendingIntent.getBroadcast(appContext, 0,
-            IntentHelper.actionIntent(appContext, Notifaction.MediaPlayerControl::class.java, "next"), 0)
-        val backIntent = PendingIntent.getBroadcast(appContext, 0,
-            IntentHelper.actionIntent(appContext, Notifaction.MediaPlayerControl::class.java, "back"), 0)
-        val next5sIntent = PendingIntent.getBroadcast(appContext, 0,
-            IntentHelper.actionIntent(appContext, Notifaction.MediaPlayerControl::class.java, "next_5s"), 0)
-        val back5sIntent = PendingIntent.getBroadcast(appContext, 0,
-            IntentHelper.actionIntent(appContext, Notifaction.MediaPlayerControl::class.java, "back_5s"), 0)
-        // The constructor that takes a channel id exists only from API 26; older platforms throw
-        // NoSuchMethodError and use the builder without a channel.
-        try {
-            notifaction.builder = Notification.Builder(appContext, "MEDIA_CHANNEL")
-        } catch (e: NoSuchMethodError) {
-            notifaction.builder = Notification.Builder(appContext)
-        }
-        ComponentName(appContext, MediaButtonReceiver::class.java)
-        // A sessionState of 0 means no session exists yet. The session is built once and reused
-        // for later songs. Its callback keeps the song it was created with, and onDestroy sets the
-        // state back to 0 so the next start builds a new session.
-        if (Notifaction.sessionState == 0) {
-            Notifaction.mediaSession = MediaSession(appContext, "Music")
-            val callback = MediaSessionCallback(appContext, song)
-            Notifaction.mediaSession.setCallback(callback)
-            Notifaction.sessionState = 1
-        }
-        Notifaction.mediaSession.setMetadata(
-            MediaMetadata.Builder()
-                .putString(MediaMetadata.METADATA_KEY_TITLE, song.title)
-                .putString(MediaMetadata.METADATA_KEY_ARTIST, song.artist)
-                .putLong(MediaMetadata.METADATA_KEY_DURATION, song.duration)
-                .build()
-        )
-        val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
-        mediaButtonIntent.setClass(appContext, MediaButtonReceiver::class.java)
-        val mediaButtonPending = PendingIntent.getBroadcast(appContext, 0, mediaButtonIntent, 0)
-        Notifaction.mediaSession.setMediaButtonReceiver(mediaButtonPending)
-        // The artwork is decoded on the calling thread and passed to the notification task, which
-        // runs on the disk executor.
-        val bitmap = BitmapFactory.decodeResource(appContext.resources, R.drawable.frame60)
-        Notifaction.mediaSession.setFlags(
-            MediaSession.FLAG_HANDLES_MEDIA_BUTTONS or MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS
-        )
-        Notifaction.mediaSession.isActive = true
-        Notifaction.mediaSession.setPlaybackState(
-            PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 22L, 1.0f).setActions(822L).build()
-        )
-        Notifaction.mediaStyle = Notification.MediaStyle().setMediaSession(Notifaction.mediaSession.sessionToken)
-        AppExecutors.get()!!.diskIo().execute(
-            NotificationTask(notifaction, song, nextIntent, backIntent, next5sIntent, back5sIntent,
-                playIntent, contentIntent, bitmap, appContext, this)
-        )
+        Notifaction().notifySong(applicationContext, this, song)
 
-        MainActivity2()
-        val taskContext = applicationContext!!
-        AppExecutors.get()?.mainThread()?.execute(ContextTask(taskContext))
-        MainActivity2().refreshPlayState(isPlaying, applicationContext)
+        MainActivity2().changeIcon(isPlaying, applicationContext)
         audioManager = (apl_c?.getSystemService(AUDIO_SERVICE) as AudioManager?)!!
 
         var getAudioManager1 = audioManager.requestAudioFocus(
@@ -251,9 +189,9 @@ class Music_Service : Service() {
             try {
                 mediaPlayer = MediaPlayer()
 
-                val realPath = UriResolver.resolvePath(
+                val realPath = RealyPath.getRealPath(
                     apl_c!!,
-                    Uri.parse(musics[position]?.path)
+                    Uri.parse(musics[position]?.Data)
                 )
                 mediaPlayer!!.setDataSource(realPath)
                 mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
@@ -261,7 +199,7 @@ class Music_Service : Service() {
                 mediaPlayer?.prepare()
                 mediaPlayer!!.setOnPreparedListener {
                     mediaPlayer!!.start()
-                    val durationView = MainActivity2.durationView
+                    val durationView = MainActivity2.text_durion
                     if (durationView != null) {
                         val duration = mediaPlayer!!.duration.toLong()
                         val time = StringBuffer()
@@ -281,11 +219,11 @@ class Music_Service : Service() {
                     mRunnable = object : Runnable {
                         override fun run() {
                             try {
-                                MainActivity2.positionView!!.text = TimeFormatter.format(mediaPlayer!!.currentPosition)
+                                MainActivity2.text_crrent!!.text = CONVERT.getTimeString(mediaPlayer!!.currentPosition)
                                 MainActivity2.seekBar!!.progress = mediaPlayer!!.currentPosition
-                                val miniPositionView = MainActivity2.miniPositionView
+                                val miniPositionView = MainActivity2.durion_bottom
                                 if (miniPositionView != null) {
-                                    miniPositionView.text = TimeFormatter.format(mediaPlayer!!.currentPosition)
+                                    miniPositionView.text = CONVERT.getTimeString(mediaPlayer!!.currentPosition)
                                 }
                                 // Each tick posts the next one 800 ms later, so the loop stops
                                 // only through removeCallbacks(mRunnable) or an
@@ -298,12 +236,12 @@ class Music_Service : Service() {
                     // The first tick runs almost at once, so the position texts update right after
                     // start.
                     back_handler.postDelayed(mRunnable as Runnable, 1L)
-                    setLooping(isLooping)
+                    setLooping(boolean_replay)
                 }
                 return START_NOT_STICKY
             }
             catch (e: IOException) {
-                AppExecutors.get()!!.mainThread().execute(object :Runnable{
+                AppExecutors.getInstance()!!.mainThread().execute(object :Runnable{
                     override fun run() {
                         Toast.makeText(applicationContext,getString(R.string.Unable),Toast.LENGTH_SHORT).show()
                     }
@@ -312,12 +250,12 @@ class Music_Service : Service() {
             } catch (e1: RuntimeException) {
                 try {
                     mediaPlayer = MediaPlayer()
-                    mediaPlayer?.setDataSource(musics[position].path)
+                    mediaPlayer?.setDataSource(musics[position].Data)
                     mediaPlayer?.setAudioStreamType(AudioManager.STREAM_MUSIC)
                     mediaPlayer?.prepare()
                     mediaPlayer!!.setOnPreparedListener {
                         mediaPlayer!!.start()
-                        val durationView = MainActivity2.durationView
+                        val durationView = MainActivity2.text_durion
                         if (durationView != null) {
                             val duration = mediaPlayer!!.duration.toLong()
                             val time = StringBuffer()
@@ -332,11 +270,11 @@ class Music_Service : Service() {
                         mRunnable = object : Runnable {
                             override fun run() {
                                 try {
-                                    MainActivity2.positionView!!.text = TimeFormatter.format(mediaPlayer!!.currentPosition)
+                                    MainActivity2.text_crrent!!.text = CONVERT.getTimeString(mediaPlayer!!.currentPosition)
                                     MainActivity2.seekBar!!.progress = mediaPlayer!!.currentPosition
-                                    val miniPositionView = MainActivity2.miniPositionView
+                                    val miniPositionView = MainActivity2.durion_bottom
                                     if (miniPositionView != null) {
-                                        miniPositionView.text = TimeFormatter.format(mediaPlayer!!.currentPosition)
+                                        miniPositionView.text = CONVERT.getTimeString(mediaPlayer!!.currentPosition)
                                     }
                                     back_handler.postDelayed(this, 800L)
                                 } catch (ignored: IllegalStateException) {
@@ -344,11 +282,11 @@ class Music_Service : Service() {
                             }
                         }
                         back_handler.postDelayed(mRunnable as Runnable, 1L)
-                        setLooping(isLooping)
+                        setLooping(boolean_replay)
                     }
                     return START_NOT_STICKY
                 } catch (e: IOException) {
-                    AppExecutors.get()!!.mainThread().execute(object :Runnable{
+                    AppExecutors.getInstance()!!.mainThread().execute(object :Runnable{
                         override fun run() {
                             Toast.makeText(applicationContext,getString(R.string.Unable),Toast.LENGTH_SHORT).show()
                         }
@@ -367,12 +305,12 @@ class Music_Service : Service() {
         var mRunnable: Runnable? = null
         var isPlaying = true
         var isFavorite = false
-        var isLooping = false
-        var music_name = "MediaPlayer"
-        var database: Data_name? = null
+        var boolean_replay = false
+        var title = "MediaPlayer"
+        var dataName: Data_name? = null
         var ResumeAfterFocusLoss = false
         var instance: Service? = null
-        var currentMusic: Song? = null
+        var currentMusic: Music? = null
         var mediaPlayer: MediaPlayer? = null
         lateinit var audioManager: AudioManager
         @SuppressLint("StaticFieldLeak")
@@ -397,10 +335,10 @@ class Music_Service : Service() {
                         }
                         AudioManager.AUDIOFOCUS_GAIN -> {
                             Log.e("TAG", ":  AUDIOFOCUS_GAIN")
-                            // togglePlayback resumes here because isPlaying was set to false by
+                            // play_bottom_top resumes here because isPlaying was set to false by
                             // the pause on loss.
                             if (ResumeAfterFocusLoss) {
-                                togglePlayback(apl_c!!)
+                                play_bottom_top(apl_c!!)
                                 ResumeAfterFocusLoss = false
                             }
                         }
@@ -416,30 +354,30 @@ class Music_Service : Service() {
                 }catch (ignored:RuntimeException){}
             }
 
-        var musics: ArrayList<Song> = ArrayList()
+        var musics: ArrayList<Music> = ArrayList()
         var back_handler = Handler(Looper.getMainLooper())
 
         /**
          * Moves to the next song, wrapping at the end, through a fresh service start.
          */
         val done = MediaPlayer.OnCompletionListener {
-            apl_c?.let { playNext(it) }
+            apl_c?.let { play_next_top_bottom(it) }
         }
 
         // Loads the favourite state of the current song and updates the heart icon.
         @SuppressLint("UseCompatLoadingForDrawables")
-        fun setup(lifecycle: k_2, context: Context) {
-            AppExecutors.get()!!.diskIo().execute {
+        fun setup(lifecycle: LifecycleOwner, context: Context) {
+            AppExecutors.getInstance()!!.diskIO().execute {
                 try {
-                    var favoriteList = database?.dao?.findByTitle(musics[position].title)
+                    var favoriteList = dataName?.kerols()?.koko(musics[position].text_song)
                     if (favoriteList==null){
-                        AppExecutors.get()!!.mainThread().execute {
-                            MainActivity2.favoriteButton?.setImageDrawable(context.getDrawable(R.drawable.ic_heart_not))
+                        AppExecutors.getInstance()!!.mainThread().execute {
+                            MainActivity2.play_love_img?.setImageDrawable(context.getDrawable(R.drawable.ic_heart_not))
                             isFavorite = false
                         }
                     }else{
-                        AppExecutors.get()!!.mainThread().execute {
-                            MainActivity2.favoriteButton?.setImageDrawable(context.getDrawable(R.drawable.ic_heart_full_not))
+                        AppExecutors.getInstance()!!.mainThread().execute {
+                            MainActivity2.play_love_img?.setImageDrawable(context.getDrawable(R.drawable.ic_heart_full_not))
                             isFavorite = true
                         }
                     }
@@ -468,16 +406,14 @@ class Music_Service : Service() {
             if (isPlaying ) {
                 mediaPlayer?.pause()
                 // Requires that a prepared song has set mRunnable; otherwise !! throws here, and
-                // unlike togglePlayback, pause does not catch it.
+                // unlike play_bottom_top, pause does not catch it.
                 back_handler.removeCallbacks(mRunnable!!)
                 isPlaying = false
                 try {
-                    if(MainActivity2.getPlayIcon()!=null){
-                        MainActivity2.getPlayIcon().showPaused()
-                    }
+                    MainActivity2().changeIcon(false, applicationContext)
                 }catch (ignored:java.lang.RuntimeException){}
-                MainActivity2().refreshPlayState(isPlaying, applicationContext)
-                Notifaction().makeNotification(
+                MainActivity2().changeIcon(isPlaying, applicationContext)
+                Notifaction().notifyPaused(
                     isPlaying,
                     instance!!,
                     applicationContext,
@@ -488,7 +424,7 @@ class Music_Service : Service() {
         }
 
         @SuppressLint("NewApi")
-        fun playNext(applicationContext: Context) {
+        fun play_next_top_bottom(applicationContext: Context) {
             // Wraps from the last song to the first: with 3 songs, position 2 becomes 0. On an
             // empty list, position becomes 0 and the restarted service throws when it indexes
             // musics.
@@ -500,11 +436,11 @@ class Music_Service : Service() {
             val intent = Intent(applicationContext, Music_Service::class.java)
             intent.putExtra("position", position)
             intent.putExtra("array", musics)
-            intent.putExtra("music", currentMusic)
+            intent.putExtra("music", currentMusic as Parcelable?)
             applicationContext.startService(intent)
         }
 
-        fun playPrevious(applicationContext:Context) {
+        fun play_back_top(applicationContext:Context) {
             // Wraps from the first song to the last. On an empty list, position stays 0.
             if (position > 0) {
                 position--
@@ -513,14 +449,14 @@ class Music_Service : Service() {
                     position = musics.size - 1
                 }
             }
-            val intent = Intent(MainActivity2.currentContext(), Music_Service::class.java)
+            val intent = Intent(MainActivity2.context_view, Music_Service::class.java)
             intent.putExtra("position", position)
             intent.putExtra("array", musics)
-            intent.putExtra("music", currentMusic)
+            intent.putExtra("music", currentMusic as Parcelable?)
             applicationContext.startService(intent)
         }
 
-        fun togglePlayback(applicationContext: Context) {
+        fun play_bottom_top(applicationContext: Context) {
             if (isPlaying) {
                 try {
                     if (mediaPlayer != null) {
@@ -528,8 +464,8 @@ class Music_Service : Service() {
                         back_handler.removeCallbacks(mRunnable!!)
 
                         isPlaying = false
-                        MainActivity2().refreshPlayState(isPlaying, applicationContext)
-                        Notifaction().makeNotification(
+                        MainActivity2().changeIcon(isPlaying, applicationContext)
+                        Notifaction().notifyPaused(
                             isPlaying,
                             instance!!,
                             applicationContext,
@@ -537,13 +473,11 @@ class Music_Service : Service() {
                             isFavorite
                         )
                         try {
-                            if(MainActivity2.getPlayIcon()!=null){
-                                MainActivity2.getPlayIcon().showPaused()
-                            }
+                            MainActivity2().changeIcon(false, applicationContext)
                         }catch (ignored:java.lang.RuntimeException){}
 
                     }
-                } catch (ignored: MediaException) {} catch (ignored:java.lang.RuntimeException){}
+                } catch (ignored:java.lang.RuntimeException){}
             } else {
                 try{
 
@@ -554,8 +488,8 @@ class Music_Service : Service() {
 
                         mediaPlayer?.start()
                         isPlaying = true
-                        MainActivity2().refreshPlayState(isPlaying, applicationContext)
-                        Notifaction().makeNotification(
+                        MainActivity2().changeIcon(isPlaying, applicationContext)
+                        Notifaction().notifyPaused(
                             isPlaying,
                             instance!!,
                             apl_c!!,
@@ -565,20 +499,92 @@ class Music_Service : Service() {
                     }
                 }catch (ignored:java.lang.RuntimeException){}
                 try {
-                    if(MainActivity2.getPlayIcon()!=null){
-                        MainActivity2.getPlayIcon().showPlaying()
-                    }
+                    MainActivity2().changeIcon(true, applicationContext)
                 }catch (ignored:java.lang.RuntimeException){}
             }
         }
 
-        fun shareSong(activity: MainActivity2) {
+        /**
+         * Opens the playing queue at the playing song; a drag there moves rows of this same list.
+         */
+        fun list_songs(fragmentManager: FragmentManager) {
+            val dialog = show_songs_dialog(0, position, musics, musics[position], MainActivity.SONGS_PLAYER)
+            dialog.show(fragmentManager, dialog.TAG)
+        }
+
+        fun add_to_playlist(fragmentManager: FragmentManager) {
+            val dialog = Bottom_Dialog_playlist(musics[position], null, Fragment_one.TYPE_ADD_ONE)
+            dialog.show(fragmentManager, dialog.tag)
+        }
+
+        fun seek_5_secound_next(seekBar: SeekBar) {
+            mediaPlayer?.let {
+                it.seekTo(minOf(it.currentPosition + 5000, it.duration))
+                seekBar.progress = it.currentPosition
+            }
+        }
+
+        fun seek_5_secound_back(seekBar: SeekBar) {
+            mediaPlayer?.let {
+                it.seekTo(maxOf(it.currentPosition - 5000, 0))
+                seekBar.progress = it.currentPosition
+            }
+        }
+
+        fun seek(position: Int) {
+            mediaPlayer?.seekTo(position)
+        }
+
+        /**
+         * Repeat on loops the playing song; off lets completion advance to the next one.
+         */
+        fun method_replay(image: ImageView, context: Context) {
+            boolean_replay = !boolean_replay
+            image.setImageDrawable(context.getDrawable(if (boolean_replay) R.drawable.ic_repeat else R.drawable.ic_repeat_))
+            try {
+                setLooping(boolean_replay)
+            } catch (ignored: RuntimeException) {}
+        }
+
+        /**
+         * Adds the playing song to the favourites or removes it, on the disk thread; the hearts and
+         * the notification's love action follow on the main thread.
+         */
+        fun love(image: ImageView?, owner: LifecycleOwner, context: Context) {
+            AppExecutors.getInstance()!!.diskIO().execute {
+                try {
+                    val song = musics[position]
+                    val loved = dataName!!.kerols().koko(song.text_song) == null
+                    if (loved) dataName!!.kerols().insert(song) else dataName!!.kerols().delete(song)
+                    AppExecutors.getInstance()!!.mainThread().execute {
+                        isFavorite = loved
+                        val heart = context.getDrawable(if (loved) R.drawable.ic_heart_full_not else R.drawable.ic_heart_not)
+                        image?.setImageDrawable(heart)
+                        MainActivity2.play_love_img?.setImageDrawable(heart)
+                        try {
+                            Notifaction().notifyPaused(isPlaying, instance!!, context, song, loved)
+                        } catch (ignored: RuntimeException) {}
+                    }
+                } catch (ignored: RuntimeException) {}
+            }
+        }
+
+        /**
+         * The playing song's index after a drag in the queue.
+         */
+        fun songs(position: Int) {
+            this.position = position
+        }
+
+        fun MediaPlayerCheack(): Boolean = mediaPlayer?.isPlaying ?: false
+
+        fun share(activity: MainActivity2) {
             try {
                 val share = Intent(Intent.ACTION_SEND)
                 share.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
-                val realPath = UriResolver.resolvePath(
+                val realPath = RealyPath.getRealPath(
                     apl_c!!,
-                    Uri.parse(musics[position]?.path)
+                    Uri.parse(musics[position]?.Data)
                 )
                 val uri = Uri.fromFile(File(realPath))
                 share.putExtra(Intent.EXTRA_STREAM, uri)
@@ -587,13 +593,13 @@ class Music_Service : Service() {
                 share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 share.type = "audio/*"
                 activity.startActivity(
-                    Intent.createChooser(share, (currentMusic?.title))
+                    Intent.createChooser(share, (currentMusic?.text_song))
                 )
             }catch (e :FileUriExposedException){
                 try {
-                    val realPath = UriResolver.resolvePath(
+                    val realPath = RealyPath.getRealPath(
                         apl_c!!,
-                        Uri.parse(musics[position]?.path)
+                        Uri.parse(musics[position]?.Data)
                     )
                     // The authority must match a provider declared under packageName +
                     // ".provider"; otherwise getUriForFile throws and the share is dropped
@@ -615,7 +621,7 @@ class Music_Service : Service() {
                     share.type = "audio/*"
                     activity.startActivity(
                         Intent.createChooser(
-                            share, (currentMusic?.title)
+                            share, (currentMusic?.text_song)
                         )
                     )
                 }catch (ignored:RuntimeException){
@@ -626,7 +632,7 @@ class Music_Service : Service() {
                     try {
                         val share = Intent(Intent.ACTION_SEND)
                         share.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
-                        var PickedBitmapUri = musics[position]?.path
+                        var PickedBitmapUri = musics[position]?.Data
 
                         var uri = Uri.fromFile(File(PickedBitmapUri))
                         share.putExtra(Intent.EXTRA_STREAM, uri)
@@ -635,10 +641,10 @@ class Music_Service : Service() {
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         share.type = "audio/*"
                         activity.startActivity(
-                            Intent.createChooser(share, (currentMusic?.title))
+                            Intent.createChooser(share, (currentMusic?.text_song))
                         )
                     }catch (e :FileUriExposedException){
-                        var PickedBitmapUri = musics[position]?.path
+                        var PickedBitmapUri = musics[position]?.Data
 
                         val uri = FileProvider.getUriForFile(
                             activity,
@@ -656,7 +662,7 @@ class Music_Service : Service() {
                         share.type = "audio/*"
                         activity.startActivity(
                             Intent.createChooser(
-                                share, (currentMusic?.title)
+                                share, (currentMusic?.text_song)
                             )
                         )
                     }
