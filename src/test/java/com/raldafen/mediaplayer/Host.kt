@@ -1,0 +1,94 @@
+package com.raldafen.mediaplayer
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.ContentValues
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.provider.MediaStore
+import com.raldafen.mediaplayer.DataFavoiurt.AppExecutors
+import com.raldafen.mediaplayer.service.Music_Service
+import devicehost.MediaStoreProvider
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part under Robolectric: the device's MediaStore, the user's answer to a permission
+ * request, the system starting Music_Service, the media player's prepared event, and waiting for
+ * the app's threads.
+ */
+object Host {
+    val app: Context get() = RuntimeEnvironment.getApplication()
+    private var service: ServiceController<Music_Service>? = null
+    private var startId = 0
+
+    /** Registers the MediaStore stand-in holding the given songs (title to duration in ms), the first added first. */
+    fun mediaStore(vararg songs: Pair<String, Int>) {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
+        service = null
+        for ((title, duration) in songs) {
+            val path = "/storage/emulated/0/Music/$title.mp3"
+            app.contentResolver.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), ContentValues().apply {
+                put("title", title); put("duration", duration); put("artist", "Artist"); put("_data", path)
+            })
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration, 0))
+        }
+    }
+
+    /** Runs the app's disk thread and main thread until both have nothing left to do. */
+    fun idle() {
+        repeat(4) {
+            val latch = CountDownLatch(1)
+            AppExecutors.getInstance().diskIO().execute { latch.countDown() }
+            latch.await(10, TimeUnit.SECONDS)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        }
+    }
+
+    /** Answers the activity's last permission request as a user who allows or refuses it. */
+    fun answerPermissions(activity: Activity, allow: Boolean) {
+        val request = shadowOf(activity).lastRequestedPermission
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { result })
+    }
+
+    /** The next activity the app starts, waiting for the app's own threads that start it. */
+    fun nextStartedActivity(): Intent? {
+        repeat(100) {
+            shadowOf(app as android.app.Application).nextStartedActivity?.let { return it }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /**
+     * Hands the services the app started to Music_Service, as the system would, and delivers the
+     * player's prepared event that Android sends after prepare() returns.
+     */
+    fun runStartedServices(): Music_Service? {
+        while (true) {
+            val intent = shadowOf(app as android.app.Application).nextStartedService ?: break
+            val controller = service ?: Robolectric.buildService(Music_Service::class.java, intent).create().also {
+                service = it
+                val info = ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, Music_Service::class.java) }
+                shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(listOf(info))
+            }
+            controller.withIntent(intent).startCommand(0, ++startId)
+            Music_Service.mediaPlayer?.let { shadowOf(it).invokePreparedListener() }
+            idle()
+        }
+        return service?.get()
+    }
+}
