@@ -9,7 +9,15 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.MediaStore
+import com.raldafen.mediaplayer.Activitys.MainActivity
+import com.raldafen.mediaplayer.Activitys.MainActivity2
 import com.raldafen.mediaplayer.DataFavoiurt.AppExecutors
+import com.raldafen.mediaplayer.DataFavoiurt.Data_name
+import com.raldafen.mediaplayer.notifiaction.Notifaction
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.raldafen.mediaplayer.service.Music_Service
 import devicehost.MediaStoreProvider
 import org.robolectric.Robolectric
@@ -32,8 +40,21 @@ object Host {
     private var service: ServiceController<Music_Service>? = null
     private var startId = 0
 
-    /** Registers the MediaStore stand-in holding the given songs (title to duration in ms), the first added first. */
+    /**
+     * A fresh device and process: the MediaStore stand-in holding the given songs (title to
+     * duration in ms, the first added first), and the app's process-wide state as a new process has it.
+     */
     fun mediaStore(vararg songs: Pair<String, Int>) {
+        Data_name::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Notifaction.PlayInt = 0
+        Music_Service.mediaPlayer = null
+        Music_Service.isPlaying = true
+        Music_Service.boolean_replay = false
+        Music_Service.isFavorite = false
+        Music_Service.position = 0
+        MainActivity.BOOL = false
+        MainActivity.hoho = true
+        MainActivity.dodo = true
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         service = null
         for ((title, duration) in songs) {
@@ -45,13 +66,38 @@ object Host {
         }
     }
 
+    /** The main screen, opened as MainActivity opens it, on a device holding the given songs. */
+    fun mainScreen(vararg songs: Pair<String, Int>): MainActivity2 {
+        mediaStore(*songs)
+        val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        idle()
+        return activity
+    }
+
+    inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
+
+    /** The texts a list shows in each row's view with the given id. */
+    fun rows(list: RecyclerView, textId: Int): List<String> =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
+
+    /** A playlist on the device holding the given audio ids; its id. */
+    fun playlist(name: String, vararg audioIds: Long): Long {
+        val uri = app.contentResolver.insert(MediaStore.Audio.Playlists.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+            ContentValues().apply { put("name", name) })!!
+        val id = uri.lastPathSegment!!.toLong()
+        for (audio in audioIds) app.contentResolver.insert(MediaStore.Audio.Playlists.Members.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY, id),
+            ContentValues().apply { put("audio_id", audio); put("play_order", 0) })
+        return id
+    }
+
     /** Runs the app's disk thread and main thread until both have nothing left to do. */
     fun idle() {
         repeat(4) {
             val latch = CountDownLatch(1)
             AppExecutors.getInstance().diskIO().execute { latch.countDown() }
             latch.await(10, TimeUnit.SECONDS)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
         }
     }
 
@@ -89,6 +135,7 @@ object Host {
             Music_Service.mediaPlayer?.let { shadowOf(it).invokePreparedListener() }
             idle()
         }
+        idle()
         return service?.get()
     }
 }
