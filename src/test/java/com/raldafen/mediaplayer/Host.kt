@@ -23,6 +23,7 @@ import devicehost.MediaStoreProvider
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -57,21 +58,41 @@ object Host {
         MainActivity.dodo = true
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         service = null
-        for ((title, duration) in songs) {
-            val path = "/storage/emulated/0/Music/$title.mp3"
-            app.contentResolver.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), ContentValues().apply {
-                put("title", title); put("duration", duration); put("artist", "Artist"); put("_data", path)
-            })
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration, 0))
-        }
+        for ((title, duration) in songs) song(title, duration)
+    }
+
+    /** One more song on the device: its MediaStore row, and its file as the media player sees it. */
+    fun song(title: String, duration: Int) {
+        val path = "/storage/emulated/0/Music/$title.mp3"
+        app.contentResolver.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), ContentValues().apply {
+            put("title", title); put("duration", duration); put("artist", "Artist"); put("_data", path)
+        })
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration, 0))
+    }
+
+    /** Runs the block on the app's disk thread, where Room allows queries, and returns its result. */
+    fun <T> onDisk(block: () -> T): T {
+        var result: T? = null
+        val latch = CountDownLatch(1)
+        AppExecutors.getInstance().diskIO().execute { result = block(); latch.countDown() }
+        latch.await(10, TimeUnit.SECONDS)
+        @Suppress("UNCHECKED_CAST")
+        return result as T
     }
 
     /** The main screen, opened as MainActivity opens it, on a device holding the given songs. */
     fun mainScreen(vararg songs: Pair<String, Int>): MainActivity2 {
         mediaStore(*songs)
-        val activity = Robolectric.buildActivity(MainActivity2::class.java).setup().get()
+        return open()
+    }
+
+    lateinit var screen: ActivityController<MainActivity2>
+
+    /** Opens the main screen on the device as it is. */
+    fun open(): MainActivity2 {
+        screen = Robolectric.buildActivity(MainActivity2::class.java).setup()
         idle()
-        return activity
+        return screen.get()
     }
 
     inline fun <reified T : Fragment> fragment(activity: FragmentActivity): T =
@@ -112,7 +133,10 @@ object Host {
     /** The next activity the app starts, waiting for the app's own threads that start it. */
     fun nextStartedActivity(): Intent? {
         repeat(100) {
-            shadowOf(app as android.app.Application).nextStartedActivity?.let { return it }
+            val next = shadowOf(app as android.app.Application).nextStartedActivity
+            // the system's permission dialog is the host's part, answered by answerPermissions
+            if (next != null && next.action != PackageManager.ACTION_REQUEST_PERMISSIONS) return next
+            if (next != null) return@repeat
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
