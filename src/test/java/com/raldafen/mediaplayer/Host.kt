@@ -14,6 +14,7 @@ import com.raldafen.mediaplayer.Activitys.MainActivity2
 import com.raldafen.mediaplayer.DataFavoiurt.AppExecutors
 import com.raldafen.mediaplayer.DataFavoiurt.Data_name
 import com.raldafen.mediaplayer.notifiaction.Notifaction
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -99,8 +100,12 @@ object Host {
         activity.supportFragmentManager.fragments.filterIsInstance<T>().first()
 
     /** The texts a list shows in each row's view with the given id. */
-    fun rows(list: RecyclerView, textId: Int): List<String> =
-        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
+    fun rows(list: RecyclerView, textId: Int): List<String> {
+        // lay the list out as the screen would on its next frame
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2400)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
+    }
 
     /** A playlist on the device holding the given audio ids; its id. */
     fun playlist(name: String, vararg audioIds: Long): Long {
@@ -157,7 +162,7 @@ object Host {
             }
             controller.withIntent(intent).startCommand(0, ++startId)
             Music_Service.mediaPlayer?.let { shadowOf(it).invokePreparedListener() }
-            idle()
+            shadowOf(Looper.getMainLooper()).idle()
         }
         idle()
         return service?.get()

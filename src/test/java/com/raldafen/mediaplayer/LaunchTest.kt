@@ -32,7 +32,7 @@ class LaunchTest {
 
     @Test
     fun allowingStorageOpensTheSongsTab() {
-        Host.mediaStore("One" to 1000)
+        Host.mediaStore("One" to 100000)
         val first = launch(launcher)
         assertTrue(Manifest.permission.READ_EXTERNAL_STORAGE in shadowOf(first).lastRequestedPermission.requestedPermissions)
         Host.answerPermissions(first, allow = true)
