@@ -16,7 +16,7 @@ import com.raldafen.mediaplayer.Dialog.show_songs_dialog
 import com.raldafen.mediaplayer.service.Music_Service
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +53,7 @@ class PlayerTest {
         val manager = Host.app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val posted = shadowOf(manager).allNotifications.single()
         assertEquals("Two", posted.extras.getCharSequence("android.title").toString())
+        assertNotNull(manager.getNotificationChannel(posted.channelId))
     }
 
     @Test
