@@ -521,7 +521,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         when (v!!.id) {
             R.id.play_back_top -> {
                 Music_Service.isPlaying=true
-                // Sets Music_Service.boolean to true before skipping, the same flag onCreate reads
+                // Sets Music_Service.isPlaying to true before skipping, the same flag onCreate reads
                 // to pick the pause_to_play icon.
                 Music_Service.play_back_top(applicationContext)
             }

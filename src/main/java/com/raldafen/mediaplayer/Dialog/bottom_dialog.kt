@@ -147,7 +147,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
                                 // When this song is the one at Music_Service.position, the change
                                 // goes through Music_Service.love rather than the database
                                 // directly. This branch expects position to index into
-                                // Music_Service.array and that element to be a Music.
+                                // Music_Service.musics and that element to be a Music.
                                 if (music.Data == (Music_Service.musics[Music_Service.position] as Music).Data) {
                                     Music_Service.love(null, this@bottom_dialog, activity!!)
                                     dismiss()

@@ -1,19 +1,12 @@
 package com.raldafen.mediaplayer.service
 
 import android.annotation.SuppressLint
-import android.app.Notification
-import android.app.PendingIntent
 import android.app.Service
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.BitmapFactory
 import android.media.AudioManager
-import android.media.MediaMetadata
 import android.media.MediaPlayer
-import android.media.session.MediaSession
-import android.media.session.PlaybackState
 import android.net.Uri
 import android.os.Build
 import android.os.FileUriExposedException
@@ -409,9 +402,6 @@ class Music_Service : Service() {
                 // unlike play_bottom_top, pause does not catch it.
                 back_handler.removeCallbacks(mRunnable!!)
                 isPlaying = false
-                try {
-                    MainActivity2().changeIcon(false, applicationContext)
-                }catch (ignored:java.lang.RuntimeException){}
                 MainActivity2().changeIcon(isPlaying, applicationContext)
                 Notifaction().notifyPaused(
                     isPlaying,
@@ -472,9 +462,6 @@ class Music_Service : Service() {
                             musics[position],
                             isFavorite
                         )
-                        try {
-                            MainActivity2().changeIcon(false, applicationContext)
-                        }catch (ignored:java.lang.RuntimeException){}
 
                     }
                 } catch (ignored:java.lang.RuntimeException){}
