@@ -9,10 +9,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import com.raldafen.mediaplayer.Activitys.MainActivity
 import com.raldafen.mediaplayer.Activitys.MainActivity2
 import com.raldafen.mediaplayer.DataFavoiurt.AppExecutors
 import com.raldafen.mediaplayer.DataFavoiurt.Data_name
+import com.raldafen.mediaplayer.fragment.Fragment_three
 import com.raldafen.mediaplayer.notifiaction.Notifaction
 import android.view.View
 import android.widget.TextView
@@ -47,6 +50,12 @@ object Host {
      * duration in ms, the first added first), and the app's process-wide state as a new process has it.
      */
     fun mediaStore(vararg songs: Pair<String, Int>) {
+        // Room's background work (the favourites' live query) on the app's disk thread, which idle() waits for
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = AppExecutors.getInstance().diskIO().execute(runnable)
+            override fun postToMainThread(runnable: Runnable) = AppExecutors.getInstance().mainThread().execute(runnable)
+            override fun isMainThread() = Looper.getMainLooper().isCurrentThread
+        })
         Data_name::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Notifaction.PlayInt = 0
         Music_Service.mediaPlayer = null
@@ -54,6 +63,23 @@ object Host {
         Music_Service.boolean_replay = false
         Music_Service.isFavorite = false
         Music_Service.position = 0
+        Music_Service.musics = ArrayList()
+        Music_Service.currentMusic = null
+        Music_Service.title = "MediaPlayer"
+        Music_Service.mRunnable = null
+        Music_Service.ResumeAfterFocusLoss = false
+        Music_Service.instance = null
+        Music_Service.apl_c = null
+        Music_Service.dataName = null
+        MainActivity2.koko = true
+        MainActivity2.STATE = 0
+        MainActivity2.mInterstitialAd = null
+        MainActivity2.mMainActivity2 = null
+        MainActivity2.view = null
+        MainActivity2.bottomSheetBehavior = null
+        Fragment_three.button = null
+        Fragment_three.imageView = null
+        Fragment_three.textView = null
         MainActivity.BOOL = false
         MainActivity.hoho = true
         MainActivity.dodo = true
