@@ -3,8 +3,10 @@ package com.raldafen.mediaplayer
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Rect
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -54,6 +56,17 @@ class PlayerTest {
         val posted = shadowOf(manager).allNotifications.single()
         assertEquals("Two", posted.extras.getCharSequence("android.title").toString())
         assertNotNull(manager.getNotificationChannel(posted.channelId))
+        // the tab bar stays in sight over the player sheet: nothing drawn after it covers it
+        val coordinator = main.findViewById<ViewGroup>(R.id.view_main)
+        val bar = main.findViewById<View>(R.id.bottomnav)
+        val covering = (coordinator.indexOfChild(bar) + 1 until coordinator.childCount).map { coordinator.getChildAt(it) }
+            .filter { it.visibility == View.VISIBLE && Rect.intersects(windowRect(it), windowRect(bar)) }
+        assertEquals(emptyList<View>(), covering)
+    }
+
+    private fun windowRect(view: View): Rect {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
     }
 
     @Test
