@@ -47,6 +47,7 @@ class MusicBottomSheet {
     private fun releaseMediaPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer!!.release()
+            mediaPlayer = null
             mAudioManager.abandonAudioFocus(mOnAudioFocusChangeListener)
         }
     }
@@ -59,6 +60,8 @@ class MusicBottomSheet {
     @Throws(IOException::class)
     fun koko(music: Music, view: View, context: Context) {
         mAudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        // A player released at the end of a track or on losing focus is replaced by a new one
+        if (mediaPlayer == null) mediaPlayer = MediaPlayer()
 
 
         // The focus request is transient, so other apps expect focus back once this one abandons
@@ -91,10 +94,10 @@ class MusicBottomSheet {
                     val selectedFilePath =
                         File(context.filesDir, "Audio")
                     val item = File(selectedFilePath, music.text_song)
-                    // This needs a FileProvider with this authority and a path covering
-                    // music.Data. Otherwise getUriForFile throws IllegalArgumentException, which
-                    // is caught below.
-                    val uri = FileProvider.getUriForFile(context, "com.raldafen.mediaplayer", File(music.Data))
+                    // This needs the app's FileProvider authority and a path covering the Audio
+                    // folder. Otherwise getUriForFile throws IllegalArgumentException, which is
+                    // caught below.
+                    val uri = FileProvider.getUriForFile(context, "com.raldafen.mediaplayer.provider", item)
                     Log.e("TAG", "koko: ", )
                     mediaPlayer!!.setDataSource(context, uri)
                     Log.e("TAG", "koko: "+uri, )
@@ -125,8 +128,8 @@ class MusicBottomSheet {
 
         val hiddenBottomSheet = BottomSheetBehavior.from(view)
 
-        // Each tap flips between start and pause, and the first tap always calls start.
-        var shouldStart = true
+        // Each tap flips between start and pause; the first tap pauses what koko started.
+        var shouldStart = mediaPlayer?.isPlaying != true
         context.mainLooper
 
 
@@ -146,12 +149,12 @@ class MusicBottomSheet {
 
         button_pause.setOnClickListener {
             if (shouldStart) {
-                mediaPlayer!!.start()
+                mediaPlayer?.start()
                 button_pause.setImageDrawable(mPlayToPauseAnim)
 
                 shouldStart = false
             } else {
-                mediaPlayer!!.pause()
+                mediaPlayer?.pause()
                 button_pause.setImageDrawable(mPauseToPlay)
 
                 shouldStart = true

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.MediaStore
+import androidx.appcompat.widget.SearchView
 import androidx.arch.core.executor.ArchTaskExecutor
 import androidx.arch.core.executor.TaskExecutor
 import com.raldafen.mediaplayer.Activitys.MainActivity
@@ -131,6 +132,12 @@ object Host {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 2400)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(textId).text.toString() }
+    }
+
+    /** Types the query into the toolbar's search field of the tab on screen. */
+    fun search(query: String) {
+        (MainActivity2.toolbar!!.menu.findItem(R.id.search_).actionView as SearchView).setQuery(query, false)
+        idle()
     }
 
     /** A playlist on the device holding the given audio ids; its id. */

@@ -84,8 +84,12 @@ class LaunchTest {
 
     @Test
     fun anUnreadableFileSaysUnable() {
-        val main = openFile("/storage/emulated/0/Download/Broken.mp3", readable = false)
+        val path = "/storage/emulated/0/Download/Broken.mp3"
+        val main = openFile(path, readable = false)
         assertEquals(main.getString(R.string.Unable), ShadowToast.getTextOfLatestToast())
         assertNull(Music_Service.mediaPlayer)
+        // the same file handed to the main screen with its own action
+        Robolectric.buildActivity(MainActivity2::class.java, Intent("open_media_file", Uri.fromFile(File(path)))).setup()
+        assertEquals(main.getString(R.string.Unable), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -70,16 +70,25 @@ class PlaylistsTest {
         assertEquals(listOf("Road Trip"), names())
         assertEquals(listOf("Road Trip"), Host.rows(tab.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
         assertEquals(View.GONE, create.visibility)
+        // search finds the new playlist
+        Host.search("road")
+        assertEquals(listOf("Road Trip"), Host.rows(tab.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
+        Host.search("")
 
         playlistMenu(tab, R.id.Rename)
         nameDialog("Night Drive")
         assertEquals(listOf("Night Drive"), names())
         assertEquals(listOf("Night Drive"), Host.rows(tab.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
 
+        // deleted from a search's results, it stays gone once the search is cleared
+        Host.search("night")
+        assertEquals(listOf("Night Drive"), Host.rows(tab.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
         playlistMenu(tab, R.id.delet)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Host.idle()
+        Host.search("")
         assertEquals(emptyList<String>(), names())
+        assertEquals(emptyList<String>(), Host.rows(tab.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
         assertEquals(View.VISIBLE, create.visibility)
     }
 

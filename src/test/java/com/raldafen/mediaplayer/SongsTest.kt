@@ -1,8 +1,9 @@
 package com.raldafen.mediaplayer
 
+import android.content.ContentValues
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.raldafen.mediaplayer.Activitys.MainActivity2
@@ -20,7 +21,12 @@ import org.robolectric.RobolectricTestRunner
 class SongsTest {
     @Test
     fun theSongsTabListsTheLibraryNewestFirstAndRefreshReloadsIt() {
-        val main = Host.mainScreen("Old" to 61000, "New" to 125000)
+        Host.mediaStore("Old" to 61000)
+        // a row whose file path MediaStore cannot give is left out, and the rows after it still show
+        Host.app.contentResolver.insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+            ContentValues().apply { put("title", "No Path"); put("duration", 1000) })
+        Host.song("New", 125000)
+        val main = Host.open()
         val list = main.findViewById<RecyclerView>(R.id.recyclerview_one)
         assertEquals(listOf("New", "Old"), Host.rows(list, R.id.title_song))
         assertEquals(listOf("02:05", "01:01"), Host.rows(list, R.id.durion))
@@ -31,15 +37,27 @@ class SongsTest {
     }
 
     @Test
+    fun aTabWhoseViewIsBuiltAgainListsEachSongAndPlaylistOnce() {
+        Host.mediaStore("One" to 100000)
+        Host.playlist("Mix")
+        val main = Host.open()
+        val songs = Host.fragment<Fragment_one>(main)
+        val playlists = Host.fragment<Fragment_three>(main)
+        for (tab in listOf(songs, playlists)) {
+            main.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+            main.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        }
+        Host.idle()
+        Host.search("o")
+        assertEquals(listOf("One"), Host.rows(songs.requireView().findViewById(R.id.recyclerview_one), R.id.title_song))
+        assertEquals(listOf("Mix"), Host.rows(playlists.requireView().findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
+    }
+
+    @Test
     fun anEmptyLibraryShowsTheEmptyView() {
         val main = Host.mainScreen()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.view_empyt_fragment_one).visibility)
         assertEquals(0, main.findViewById<RecyclerView>(R.id.recyclerview_one).adapter!!.itemCount)
-    }
-
-    private fun search(query: String) {
-        (MainActivity2.toolbar!!.menu.findItem(R.id.search_).actionView as SearchView).setQuery(query, false)
-        Host.idle()
     }
 
     @Test
@@ -50,9 +68,9 @@ class SongsTest {
         Host.playlist("Road Trip")
         val main = Host.open()
         val songs = main.findViewById<RecyclerView>(R.id.recyclerview_one)
-        search("rain")
+        Host.search("rain")
         assertEquals(listOf("Morning Rain"), Host.rows(songs, R.id.title_song))
-        search("zzz")
+        Host.search("zzz")
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.search_View).visibility)
         assertEquals(main.getString(R.string.There_are_no_results) + "   zzz", main.findViewById<TextView>(R.id.text_search).text)
 
@@ -61,17 +79,17 @@ class SongsTest {
         Host.idle()
         assertEquals(main.getString(R.string.Favorites), MainActivity2.toolbar!!.title)
         val favourites = Host.fragment<Fragment_two>(main).requireView()
-        search("city")
+        Host.search("city")
         assertEquals(listOf("City Lights"), Host.rows(favourites.findViewById(R.id.fragement_two_recycleview), R.id.title_song))
-        search("rain")
+        Host.search("rain")
         assertEquals(View.VISIBLE, favourites.findViewById<View>(R.id.search_View).visibility)
 
         nav.selectedItemId = R.id.Later
         Host.idle()
         val playlists = Host.fragment<Fragment_three>(main).requireView()
-        search("road")
+        Host.search("road")
         assertEquals(listOf("Road Trip"), Host.rows(playlists.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
-        search("jazz")
+        Host.search("jazz")
         assertEquals(View.VISIBLE, playlists.findViewById<View>(R.id.search_View).visibility)
     }
 }

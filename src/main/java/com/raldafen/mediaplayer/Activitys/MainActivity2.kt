@@ -449,31 +449,38 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                     val intent_video = getIntent()
                     MainActivity.BOOL = true
                     Toast.makeText(applicationContext, intent_video.dataString, Toast.LENGTH_LONG).show()
-                    val mmr = MediaMetadataRetriever()
-                    mmr.setDataSource(applicationContext, intent_video.data)
-                    val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt()
-                    val musics: MutableList<Music> = ArrayList()
-                    musics.add(
-                        Music(
-                            File(intent_video.data.toString()).name,
-                            duration,
-                            0,
-                            intent_video.data.toString(),
-                            MainActivity.SONGS_PLAYER,
-                            0,
-                            "UnKnow"
+                    // An unreadable file, or one with no duration, shows the Unable message as
+                    // onStart does.
+                    try {
+                        val mmr = MediaMetadataRetriever()
+                        mmr.setDataSource(applicationContext, intent_video.data)
+                        val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt()
+                        mmr.release()
+                        val musics: MutableList<Music> = ArrayList()
+                        musics.add(
+                            Music(
+                                File(intent_video.data.toString()).name,
+                                duration,
+                                0,
+                                intent_video.data.toString(),
+                                MainActivity.SONGS_PLAYER,
+                                0,
+                                "UnKnow"
+                            )
                         )
-                    )
-                    // Builds a one-song list from the opened URI and starts the service at
-                    // position 0 with that song.
-                    startService(
-                        Intent(applicationContext, Music_Service::class.java)
-                            .putExtra("position", 0)
-                            .putExtra("array", musics as ArrayList<Music>).putExtra(
-                                "music", musics.get(0) as Parcelable))
-                    // The sheet may be GONE from the not-running branch above, so it is made
-                    // visible once playback starts.
-                    view2.findViewById<View>(R.id.borrom_sheet_media_player).visibility = View.VISIBLE
+                        // Builds a one-song list from the opened URI and starts the service at
+                        // position 0 with that song.
+                        startService(
+                            Intent(applicationContext, Music_Service::class.java)
+                                .putExtra("position", 0)
+                                .putExtra("array", musics as ArrayList<Music>).putExtra(
+                                    "music", musics.get(0) as Parcelable))
+                        // The sheet may be GONE from the not-running branch above, so it is made
+                        // visible once playback starts.
+                        view2.findViewById<View>(R.id.borrom_sheet_media_player).visibility = View.VISIBLE
+                    } catch (radex: RuntimeException) {
+                        Toast.makeText(applicationContext, getString(R.string.Unable), Toast.LENGTH_LONG).show()
+                    }
                 }
             }
         }
@@ -499,7 +506,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         )
         animator.duration = 0L
         animator.addListener(object : AnimatorListenerAdapter() {
-            fun onAnimationStar(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 viewToFadeIn.visibility = View.VISIBLE
                 viewToFadeIn.alpha = 0f
             }
@@ -561,6 +568,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                     val mmr = MediaMetadataRetriever()
                     mmr.setDataSource(applicationContext, Uri.parse(data))
                     val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt()
+                    mmr.release()
                     val musics: MutableList<Music> = ArrayList()
                     musics.add(Music(File(data.toString()).name, duration, 0, data.toString(), MainActivity.SONGS_PLAYER, 0, "unknown"))
                     startService(
@@ -671,7 +679,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         intent.action = "finish"
         intent.component = ComponentName(
             packageName,
-            "com.raldafen.mediaplayer.notifiaction.notifaction."
+            "com.raldafen.mediaplayer.notifiaction.Notifaction\$MediaPlayerControl"
         )
         applicationContext.sendBroadcast(intent)
     }

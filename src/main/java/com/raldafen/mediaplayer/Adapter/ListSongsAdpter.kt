@@ -43,6 +43,7 @@ class ListSongsAdpter(songs: ArrayList<Music>, listener: OnItemClickListener, st
      */
     lateinit var srcMusic: String
     var boos = true
+    var filtered = false
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.show_songs, parent, false)
@@ -96,13 +97,12 @@ class ListSongsAdpter(songs: ArrayList<Music>, listener: OnItemClickListener, st
             if (position == toPosition) boos = true
             // After the swaps, songs[toPosition] holds the dragged item, so a playing row that was
             // dragged keeps its index at toPosition.
-            if (position == fromPosition) {
-                if (songs[fromPosition].data == srcMusic || songs[toPosition].data == srcMusic) {
-                    position = toPosition
-                    Music_Service.songs(toPosition)
-                    notifyItemMoved(fromPosition, toPosition)
-                    Log.e("TAG", "onRowMovesss    " + fromPosition + "  +  " + toPosition)
-                }
+            // A row at the stored index that holds another song moves like any other row.
+            if (position == fromPosition && (songs[fromPosition].data == srcMusic || songs[toPosition].data == srcMusic)) {
+                position = toPosition
+                Music_Service.songs(toPosition)
+                notifyItemMoved(fromPosition, toPosition)
+                Log.e("TAG", "onRowMovesss    " + fromPosition + "  +  " + toPosition)
             } else if (position == toPosition) {
                 position = fromPosition
                 Music_Service.songs(fromPosition)
@@ -168,6 +168,8 @@ class ListSongsAdpter(songs: ArrayList<Music>, listener: OnItemClickListener, st
     private val exampleFilter: Filter = object : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val filterMusic = java.util.ArrayList<Music>()
+            // While no query is applied, songs is the whole list, with its deletions and new order.
+            if (!filtered) musics = java.util.ArrayList(songs)
             // A null or empty query restores every song in the copy.
             if (constraint == null || constraint.length == 0) filterMusic.addAll(musics) else {
                 // Lowercased with the default locale and stripped of leading and trailing
@@ -187,6 +189,7 @@ class ListSongsAdpter(songs: ArrayList<Music>, listener: OnItemClickListener, st
             // the caller's list changes too.
             songs.clear()
             songs.addAll(results.values as java.util.ArrayList<Music>)
+            filtered = !constraint.isNullOrEmpty()
             notifyDataSetChanged()
         }
     }
@@ -214,8 +217,7 @@ class ListSongsAdpter(songs: ArrayList<Music>, listener: OnItemClickListener, st
         Delet = delete
         this.context = context
         Type = type
-        // Filtering always searches this copy, taken once at construction, not the live songs
-        // list.
+        // Filtering searches this copy, taken again from songs whenever no query is applied.
         musics = java.util.ArrayList(songs)
     }
 }

@@ -133,11 +133,12 @@ class MusicAdepter(
         }
     }
     /**
-     * Replaces Songs but never musics, so a later filter still draws from the list given to the
-     * constructor. Every check flag is reset so no old selection highlight survives.
+     * Replaces Songs and the copy a later filter draws from. Every check flag is reset so no old
+     * selection highlight survives.
      */
     fun setArrayList(songs: ArrayList<Music>) {
         this.Songs = songs
+        musics = ArrayList(songs)
         for (music in Songs){
             music.check=0
         }

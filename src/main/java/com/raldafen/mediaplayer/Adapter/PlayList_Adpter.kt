@@ -33,8 +33,8 @@ class PlayList_Adpter(
     RecyclerView.Adapter<PlayList_Adpter.PlaylistViewHolder>(), Filterable {
     var position2: Int? = null
     /**
-     * Snapshot copied once from the starting list. Filtering always searches this copy, so lists
-     * passed to setArray are never searched.
+     * Snapshot copied from the starting list and from each list passed to setArray. Filtering
+     * always searches this copy.
      */
     var musics: ArrayList<Music> = ArrayList(Songs)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaylistViewHolder {
@@ -62,6 +62,7 @@ class PlayList_Adpter(
 
     fun setArray(Songs: ArrayList<Music>) {
         this.Songs = Songs
+        musics = ArrayList(Songs)
         this.notifyDataSetChanged()
     }
 

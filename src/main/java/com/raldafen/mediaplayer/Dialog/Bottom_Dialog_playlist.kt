@@ -182,8 +182,6 @@ class Bottom_Dialog_playlist(
     fun addTracksToPlaylist(id: Long, song_id: Int, context: Context) {
         try {
             val values = ContentValues()
-            // Every added track gets play order 0.
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, 0)
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song_id)
             val uri : Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 MediaStore.Audio.Playlists.Members.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY,
@@ -192,6 +190,9 @@ class Bottom_Dialog_playlist(
                 MediaStore.Audio.Playlists.Members.getContentUri("external", id)
             }
             val resolver = context.contentResolver
+            // Each added track is ordered after the members the playlist already holds.
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER,
+                resolver.query(uri, arrayOf(MediaStore.Audio.Playlists.Members.AUDIO_ID), null, null, null)?.use { it.count } ?: 0)
             Log.e("TAG", "addTracksToPlaylist: $uri")
             // From Android R the insert overload that also takes an extras bundle is used, passing
             // null.

@@ -112,7 +112,7 @@ class MusicAlterDialog(
         val values = ContentValues()
         Calendar.getInstance()
         values.put( MediaStore.Audio.PlaylistsColumns.NAME,editText.text.toString())
-        values.put( MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
+        values.put( MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         values.put( MediaStore.Files.FileColumns.DISPLAY_NAME, editText.text.toString())
         values.put(MediaStore.MediaColumns.TITLE ,editText.text.toString() )
         try {
@@ -148,7 +148,7 @@ class MusicAlterDialog(
            values.put( MediaStore.Audio.PlaylistsColumns.NAME, editText.text.toString())
            values.put(MediaStore.Files.FileColumns.DISPLAY_NAME , editText.text.toString())
            values.put(MediaStore.MediaColumns.TITLE , editText.text.toString())
-           values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis())
+           values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
            val Uri_playlist : Uri?
            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                Uri_playlist= MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI

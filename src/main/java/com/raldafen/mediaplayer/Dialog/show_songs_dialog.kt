@@ -130,6 +130,7 @@ class show_songs_dialog(
         } else {
             Log.e(TAG, "Query: no found", )
         }
+        audioCursor.close()
         // The adapter is built after the loop so it gets the filled arrayList2. The drag helper is
         // bound to this adapter, so requestDrag moves playlist rows.
         listSongsAdpter = ListSongsAdpter(arrayList2, this, this@show_songs_dialog, this@show_songs_dialog, activity!!, MainActivity.SONGS_PLAYLIST)
@@ -164,15 +165,15 @@ class show_songs_dialog(
     }
 
     /**
-     * A long press sends the dialog's own arrayList and music. Only the position comes from the
-     * press.
+     * A long press sends the rows the dialog shows: a playlist's songs, or the queue.
      */
     override fun onItemLongClick(v: View, position: Int) {
         MainActivity2.view2.findViewById<View>(R.id.borrom_sheet_media_player).visibility = View.VISIBLE
         val i = Intent(MainActivity2.context_view, Music_Service::class.java)
+        val rows = if (Type == MainActivity.SONGS_PLAYLIST) arrayList2 else arrayList
         i.putExtra("position", position)
-        i.putExtra("array", arrayList)
-        i.putExtra("music", music as Parcelable)
+        i.putExtra("array", rows)
+        i.putExtra("music", rows[position] as Parcelable)
         activity?.startService(i)
         dismiss()
     }

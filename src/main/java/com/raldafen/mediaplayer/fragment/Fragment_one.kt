@@ -117,11 +117,9 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                         // Content URI of this one row, e.g. the base audio URI with "/42" appended
                         // for _ID 42.
                         val uri_audio = ContentUris.withAppendedId(uri, song_id.toLong())
-                        // A null path makes the !! below throw, which ends the loop. The finally
-                        // block still publishes the rows read so far, and the outer catch drops
-                        // the exception.
-                        val path_song = RealyPath.getRealPath(activity!!, uri_audio)
-                        val music = Music(genre, id, song_id, path_song!!, MainActivity.SONGS_PLAYER,
+                        // A row with no file path is skipped, and the loop goes on with the next.
+                        val path_song = RealyPath.getRealPath(activity!!, uri_audio) ?: continue
+                        val music = Music(genre, id, song_id, path_song, MainActivity.SONGS_PLAYER,
                                 0, text ?: "unknown")
                         arrayList.add(music)
                     }
@@ -141,6 +139,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                         // The refresh listener is attached only after the first load, so
                         // pull-to-refresh cannot run before a list exists.
                         swipe.setOnRefreshListener(this@Fragment_one)
+                        arrayList22.clear()
                         arrayList22.addAll(arrayList)
                         Adapter?.setArrayList(arrayList)
                         Log.e("TAG", "onCreateView: " + arrayList.size)
@@ -436,8 +435,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
     }
 
     /**
-     * Same query as array(), but it replaces arrayList22 instead of adding to it and leaves the
-     * loading animation alone.
+     * Same query as array(), but it leaves the loading animation alone.
      */
     fun array2() {
         AppExecutors.getInstance()!!.diskIO()!!.execute(Runnable {
@@ -465,8 +463,8 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                         val song_id = cursor.getInt(age2)
                         val uri_audio = ContentUris.withAppendedId(uri, song_id.toLong())
                         // The application context is used here, while array() passes the activity.
-                        val path_song = RealyPath.getRealPath(activity!!.applicationContext, uri_audio)
-                        val music = Music(genre, id, song_id, path_song!!, MainActivity.SONGS_PLAYER, 0, text ?: "unknown")
+                        val path_song = RealyPath.getRealPath(activity!!.applicationContext, uri_audio) ?: continue
+                        val music = Music(genre, id, song_id, path_song, MainActivity.SONGS_PLAYER, 0, text ?: "unknown")
                         arrayList.add(music)
                     }
                 } finally {

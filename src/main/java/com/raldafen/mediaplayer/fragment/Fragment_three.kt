@@ -79,6 +79,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
                 (this as PlayList_Adpter.menuItemClicklistiner), true)
         // arrayList2 keeps the full, unfiltered playlist list, so that search always filters from
         // every playlist rather than from the last filtered result.
+        arrayList2.clear()
         arrayList2.addAll(Array())
         playlistAdpter!!.setArray(arrayList2)
         recyclerView!!.setAdapter(playlistAdpter)
@@ -226,8 +227,10 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
      */
     override fun update(o: Observable?, arg: Any?) {
         recyclerView = view?.findViewById(R.id.recyclerview_playlist_fragment)
+        arrayList2.clear()
+        arrayList2.addAll(Array())
         playlistAdpter = PlayList_Adpter(
-            Array(), this as PlayList_Adpter.OnItemClickListener, activity!!, this as PlayList_Adpter.Popmeny,
+            arrayList2, this as PlayList_Adpter.OnItemClickListener, activity!!, this as PlayList_Adpter.Popmeny,
             this as PlayList_Adpter.menuItemClicklistiner, true
         )
         playlistAdpter!!.notifyDataSetChanged()
@@ -239,7 +242,9 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
         super.onResume()
         // koko asks for a reload; it is cleared here so that one request reloads only once.
         if (koko) {
-            playlistAdpter!!.setArray(Array())
+            arrayList2.clear()
+            arrayList2.addAll(Array())
+            playlistAdpter!!.setArray(arrayList2)
             MainActivity2.koko = false
         }
 
@@ -316,8 +321,8 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
         }
 
         // Only the adapter receives the filtered list; arrayList2 stays whole, so clearing the
-        // query brings every playlist back.
-        playlistAdpter?.setArray(filterdlist)
+        // query brings every playlist back, as the list that renames and deletes then change.
+        playlistAdpter?.setArray(if (text.isEmpty()) arrayList2 else filterdlist)
     }
    override fun onRefresh() {
         Array2()
@@ -326,7 +331,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
 
     /**
      * path is the playlist id as a string. The row is deleted from MediaStore first, and then the
-     * item is removed from the list the adapter shows.
+     * item is removed from the list the adapter shows and from the list that search filters.
      */
     fun AlertDelete(path: String, context: Context, name: String, arrayList: ArrayList<Music>, music: Music,playlistAdpter: PlayList_Adpter) {
         var alertDialog = android.app.AlertDialog.Builder(context)
@@ -336,6 +341,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
                 DialogInterface.OnClickListener { di, i ->
                     deletePlaylist(path, context)
                     arrayList.remove(music)
+                    arrayList2.remove(music)
                     Toast.makeText(activity!!,getString(R.string.Has_been_removed),Toast.LENGTH_SHORT).show()
                     // When the last playlist goes, the empty-state views and the create button are
                     // shown in place of the list.
@@ -421,7 +427,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
                             // while making later searches filter the fresh rows.
                             arrayList2.clear()
                             arrayList2.addAll(musicList1)
-                            playlistAdpter!!.setArray(musicList1)
+                            playlistAdpter!!.setArray(arrayList2)
                         }
                     }
                 })

@@ -129,7 +129,7 @@ class Notifaction : Notification() {
         // The session has to be active to receive media buttons and transport controls.
         mediaSession.isActive = true
         mediaSession.setPlaybackState(PlaybackState.Builder()
-                .setState(PlaybackState.STATE_PLAYING, 22, 1f)
+                .setState(PlaybackState.STATE_PLAYING, 0, 1f)
                 .setActions(PlaybackState.ACTION_PLAY_PAUSE
                         or PlaybackState.ACTION_SKIP_TO_NEXT
                         or PlaybackState.ACTION_SKIP_TO_PREVIOUS
@@ -157,7 +157,7 @@ class Notifaction : Notification() {
                             // which buttons appear.
                             notificationBuilder!!.setContentIntent(ContentIntent_pend).setSmallIcon(R.drawable.ic_smallicon)
                                     .setStyle(mediaStyle!!.setShowActionsInCompactView(1, 2, 3)).setVisibility(VISIBILITY_PUBLIC).setLargeIcon(largeIcon)
-                                    .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getText_song().toString() + "'")
+                                    .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getArtistName().toString() + "'")
                                     .setOngoing(true).setAutoCancel(false)
                                     .setContentTitle(song.getText_song())
                                     .setContentText(song.getArtistName())
@@ -181,7 +181,7 @@ class Notifaction : Notification() {
                     setIntit(_next, _back, _next_5s, _back_5s, _play_pause, true, true)
                     AppExecutors.getInstance()!!.mainThread().execute(Runnable {
                         notificationBuilder!!.setContentIntent(ContentIntent_pend).setSmallIcon(R.drawable.ic_smallicon)
-                                .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getText_song().toString() + "'")
+                                .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getArtistName().toString() + "'")
                                 .setOngoing(true).setAutoCancel(false)
                                 .setLargeIcon(largeIcon).setContentTitle(song.getText_song()).setContentText(song.getArtistName())
                                 .setStyle(mediaStyle!!.setShowActionsInCompactView(1, 2, 3)).setVisibility(VISIBILITY_PUBLIC).addAction(love_n)
@@ -256,7 +256,7 @@ class Notifaction : Notification() {
             val largeIcon = BitmapFactory.decodeResource(context.resources, R.drawable.frame60)
             notificationBuilder!!.setContentIntent(ContentIntent_pend)
                     .setSmallIcon(R.drawable.ic_smallicon)
-                    .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getText_song().toString() + "'")
+                    .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getArtistName().toString() + "'")
                     .setOngoing(true).setAutoCancel(false)
                     .setStyle(mediaStyle!!.setShowActionsInCompactView(1, 2, 3))
                     .setContentTitle(song.getText_song())
@@ -303,7 +303,7 @@ class Notifaction : Notification() {
                     broadcastPlay, isStart, loveboolean)
             notificationBuilder!!.setContentIntent(ContentIntent_pend)
                     .setSmallIcon(R.drawable.ic_smallicon)
-                    .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getText_song().toString() + "'")
+                    .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getArtistName().toString() + "'")
                     .setOngoing(true).setAutoCancel(false)
                     .setStyle(mediaStyle!!.setShowActionsInCompactView(1, 2, 3))
                     .setContentTitle(song.getText_song())

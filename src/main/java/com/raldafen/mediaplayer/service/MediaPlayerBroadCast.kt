@@ -33,16 +33,16 @@ class MediaPlayerBroadCast : BroadcastReceiver() {
                         Music_Service.play_back_top(context)
                     }
 
-                    // Play, pause and play/pause all call the same toggle.
+                    // Play/pause toggles; play only resumes and pause only pauses.
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> Music_Service.play_bottom_top(
                         context
                     )
                     KeyEvent.KEYCODE_MEDIA_PLAY -> {
                         Log.d("TestApp", "Head Set Hook pressed")
 
-                        Music_Service.play_bottom_top(context)
+                        if (!Music_Service.isPlaying) Music_Service.play_bottom_top(context)
                     }
-                    KeyEvent.KEYCODE_MEDIA_PAUSE -> Music_Service.play_bottom_top(
+                    KeyEvent.KEYCODE_MEDIA_PAUSE -> if (Music_Service.isPlaying) Music_Service.play_bottom_top(
                         context
                     )
 

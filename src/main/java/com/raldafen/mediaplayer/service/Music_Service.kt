@@ -48,6 +48,7 @@ import java.io.IOException
 import java.util.ArrayList
 
 class Music_Service : Service() {
+    private val headPhoneSet = HeadPhoneSet()
 
     @SuppressLint("NewApi")
     override fun onCreate() {
@@ -59,7 +60,7 @@ class Music_Service : Service() {
         mediaPlayer = MediaPlayer()
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         var filter = IntentFilter("android.intent.action.HEADSET_PLUG")
-        registerReceiver(HeadPhoneSet(), filter)
+        registerReceiver(headPhoneSet, filter)
         var sharedPreferences = applicationContext.getSharedPreferences("GO", 0)
         val edit = sharedPreferences.edit()
         edit.putBoolean("ORDER", true)
@@ -96,6 +97,8 @@ class Music_Service : Service() {
                 unregisterReceiver(MediaButtonReceiver())
             }
         }catch (ignored:java.lang.RuntimeException){}
+        unregisterReceiver(headPhoneSet)
+        audioManager.abandonAudioFocus(getMOnAudioFocusChangeListener)
         try {
             if (Notifaction.mediaSession != null && Build.VERSION.SDK_INT >= 21) {
                 Notifaction.mediaSession.release()
