@@ -90,6 +90,14 @@ class PlaylistsTest {
         assertEquals(emptyList<String>(), names())
         assertEquals(emptyList<String>(), Host.rows(tab.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
         assertEquals(View.VISIBLE, create.visibility)
+
+        // made while a search is open, a playlist is listed once the search is cleared
+        Host.search("gym")
+        create.performClick()
+        Host.idle()
+        nameDialog("Gym")
+        Host.search("")
+        assertEquals(listOf("Gym"), Host.rows(tab.findViewById(R.id.recyclerview_playlist_fragment), R.id.title_playlist))
     }
 
     @Test

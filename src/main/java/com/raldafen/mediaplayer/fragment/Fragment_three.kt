@@ -88,7 +88,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
         button=view!!.findViewById(R.id.button_for_screen_firest)
         button!!.setOnClickListener {
             val dialog =
-                MusicAlterDialog(playlistAdpter!!, playlistAdpter!!.getArrayPosition(), ADD_PLAYLIST, 5455)
+                MusicAlterDialog(playlistAdpter!!, arrayList2, ADD_PLAYLIST, 5455)
             dialog.show(fragmentManager!!, dialog.getTag())
         }
         // Without this, onCreateOptionsMenu is never called and the search and plus items never
@@ -281,7 +281,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
         when (item.itemId) {
             R.id.plus -> {
                 val dialog =
-                    MusicAlterDialog(playlistAdpter!!, playlistAdpter!!.getArrayPosition(), ADD_PLAYLIST, 5455)
+                    MusicAlterDialog(playlistAdpter!!, arrayList2, ADD_PLAYLIST, 5455)
                 dialog.show(fragmentManager!!, dialog.getTag())
 
             }
