@@ -50,7 +50,7 @@ class ControlsTest {
         receive(control, Intent("back"))
         assertEquals("Three", Music_Service.title)
         receive(control, Intent("back_5s"))
-        assertNotNull(Host.onDisk { Data_name.getInstance(Host.app).kerols().koko("Three") })
+        assertNotNull(Host.onDisk { Data_name.getInstance(Host.app).dao().getByTitle("Three") })
         receive(control, Intent("next_5s"))
         assertTrue(shadowOf(service).isStoppedBySelf)
     }

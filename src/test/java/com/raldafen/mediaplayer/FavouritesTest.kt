@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class FavouritesTest {
-    private fun favourite(title: String) = Host.onDisk { Data_name.getInstance(Host.app).kerols().koko(title) }
+    private fun favourite(title: String) = Host.onDisk { Data_name.getInstance(Host.app).dao().getByTitle(title) }
 
     private fun favouritesTab(main: MainActivity2) =
         Host.rows(Host.fragment<Fragment_two>(main).requireView().findViewById(R.id.fragement_two_recycleview), R.id.title_song)

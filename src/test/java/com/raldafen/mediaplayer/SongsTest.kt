@@ -63,7 +63,7 @@ class SongsTest {
     @Test
     fun searchFiltersEachTabByTitleAndSaysWhenNothingMatches() {
         Host.mediaStore("Morning Rain" to 100000, "City Lights" to 100000)
-        Host.onDisk { Data_name.getInstance(Host.app).kerols().insert(Music("City Lights", 100000, 2, "/c.mp3", 4, 0, "Artist")) }
+        Host.onDisk { Data_name.getInstance(Host.app).dao().insert(Music("City Lights", 100000, 2, "/c.mp3", 4, 0, "Artist")) }
         Host.playlist("Rainy Days")
         Host.playlist("Road Trip")
         val main = Host.open()

@@ -13,7 +13,7 @@ import androidx.room.RoomDatabase;
 public abstract class Data_name extends RoomDatabase {
     private static Data_name instance;
 
-    public abstract mDao kerols();
+    public abstract mDao dao();
 
     public static synchronized Data_name getInstance(Context context) {
         if (instance == null) {

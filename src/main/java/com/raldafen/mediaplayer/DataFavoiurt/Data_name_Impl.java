@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * Room database holding the single table music12. The delegate below creates, checks and drops
- * that table, and the DAO is built lazily by kerols.
+ * that table, and the DAO is built lazily by dao().
  */
 public final class Data_name_Impl extends Data_name {
     private volatile mDao _mDao;
@@ -51,7 +51,7 @@ public final class Data_name_Impl extends Data_name {
      * Double-checked locking. The volatile read serves the common case without a lock, and the
      * re-check under the lock makes sure only one mDao_Impl is ever built per database.
      */
-    public mDao kerols() {
+    public mDao dao() {
         mDao dao;
         if (this._mDao != null) {
             return this._mDao;

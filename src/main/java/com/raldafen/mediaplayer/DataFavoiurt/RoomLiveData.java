@@ -12,14 +12,14 @@ import java.util.List;
  * Holds the live list of favourites for the Favourites tab.
  */
 public class RoomLiveData extends AndroidViewModel {
-    private final LiveData<List<Music>> task1;
+    private final LiveData<List<Music>> favourites;
 
     public RoomLiveData(@NonNull Application application) {
         super(application);
-        task1 = Data_name.getInstance(application).kerols().s();
+        favourites = Data_name.getInstance(application).dao().getAll();
     }
 
-    public LiveData<List<Music>> getTask1() {
-        return task1;
+    public LiveData<List<Music>> getFavourites() {
+        return favourites;
     }
 }

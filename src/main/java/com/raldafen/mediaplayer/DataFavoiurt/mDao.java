@@ -8,17 +8,17 @@ import java.util.List;
  * Data access of the favourites table music12; Room's generated mDao_Impl implements it.
  */
 public interface mDao {
-    void insert(Music contract);
+    void insert(Music music);
 
-    void delete(Music contract);
+    void delete(Music music);
 
-    void update(Music contract);
+    void update(Music music);
 
-    void deleteAllContracts();
+    void deleteAll();
 
-    LiveData<List<Music>> s();
+    LiveData<List<Music>> getAll();
 
-    Music LOLO(Integer id);
+    Music getById(Integer id);
 
-    Music koko(String texty);
+    Music getByTitle(String title);
 }

@@ -24,7 +24,7 @@ public final class mDao_Impl implements mDao {
     private final RoomDatabase __db;
     private final EntityDeletionOrUpdateAdapter<Music> __deletionAdapterOfMusic;
     private final EntityInsertionAdapter<Music> __insertionAdapterOfMusic;
-    private final SharedSQLiteStatement __preparedStmtOfDeleteAllContracts;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
     private final EntityDeletionOrUpdateAdapter<Music> __updateAdapterOfMusic;
 
     public mDao_Impl(RoomDatabase __db) {
@@ -113,64 +113,64 @@ public final class mDao_Impl implements mDao {
             }
         };
         // The statement is compiled once and shared. Every acquire must be paired with a release.
-        this.__preparedStmtOfDeleteAllContracts = new SharedSQLiteStatement(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             public String createQuery() {
                 return "DELETE FROM music12";
             }
         };
     }
 
-    public void insert(Music contract) {
+    public void insert(Music music) {
         // Refuses to run inside a suspending (coroutine) transaction. All writes below start with
         // the same check.
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__insertionAdapterOfMusic.insert(contract);
+            this.__insertionAdapterOfMusic.insert(music);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
         }
     }
 
-    public void delete(Music contract) {
+    public void delete(Music music) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__deletionAdapterOfMusic.handle(contract);
+            this.__deletionAdapterOfMusic.handle(music);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
         }
     }
 
-    public void update(Music contract) {
+    public void update(Music music) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            this.__updateAdapterOfMusic.handle(contract);
+            this.__updateAdapterOfMusic.handle(music);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
         }
     }
 
-    public void deleteAllContracts() {
+    public void deleteAll() {
         this.__db.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction and released in finally after it ends,
         // so it is returned even when the delete throws.
-        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAllContracts.acquire();
+        SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
         this.__db.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
-            this.__preparedStmtOfDeleteAllContracts.release(_stmt);
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 
-    public LiveData<List<Music>> s() {
+    public LiveData<List<Music>> getAll() {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM music12", 0);
         // The callable is re-run whenever music12 is invalidated. false means the query does not
         // run inside a transaction.
@@ -206,7 +206,7 @@ public final class mDao_Impl implements mDao {
         });
     }
 
-    public Music LOLO(Integer id) {
+    public Music getById(Integer id) {
         Music _result;
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM music12 WHERE id_music LIKE ? ", 1);
         // A null id binds NULL, and LIKE NULL matches no row, so the result is then null.
@@ -240,15 +240,15 @@ public final class mDao_Impl implements mDao {
         }
     }
 
-    public Music koko(String texty) {
+    public Music getByTitle(String title) {
         Music _result;
-        // texty is a LIKE pattern, so % and _ act as wildcards and several rows may match. Only
+        // title is a LIKE pattern, so % and _ act as wildcards and several rows may match. Only
         // the first is returned. Matching ignores ASCII case.
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM music12 WHERE creation_date LIKE ? ", 1);
-        if (texty == null) {
+        if (title == null) {
             _statement.bindNull(1);
         } else {
-            _statement.bindString(1, texty);
+            _statement.bindString(1, title);
         }
         this.__db.assertNotSuspendingTransaction();
         Cursor _cursor = DBUtil.query(this.__db, _statement, false, null);

@@ -60,7 +60,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
 
 
             // Show whether the song is already in favourites
-            if (dataName?.kerols()?.koko(music.text_song)!=null) {
+            if (dataName?.dao()?.getByTitle(music.text_song)!=null) {
 
                 AppExecutors.getInstance()!!.mainThread().execute {
 
@@ -138,7 +138,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
                     AppExecutors.getInstance()!!.diskIO().execute {
                         // This repeats the favourites lookup, so the tap toggles the song: if it
                         // is found it is deleted, otherwise it is inserted.
-                        if (dataName?.kerols()?.koko(music.text_song)!=null) {
+                        if (dataName?.dao()?.getByTitle(music.text_song)!=null) {
 
 
                             if (isServiceRunning(activity!!)) {
@@ -154,7 +154,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
                                 } else {
 
 
-                                    dataName!!.kerols()?.delete(music)
+                                    dataName!!.dao()?.delete(music)
                                     AppExecutors.getInstance()!!.mainThread()
                                         .execute {
                                         }
@@ -164,7 +164,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
 
                             } else {
 
-                                dataName!!.kerols()?.delete(music)
+                                dataName!!.dao()?.delete(music)
                                 AppExecutors.getInstance()!!.mainThread()
                                     .execute {
                                     }
@@ -187,7 +187,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
                                     Music_Service.love(null, this@bottom_dialog, activity!!)
                                     dismiss()
                                 } else {
-                                    dataName!!.kerols()?.insert(music)
+                                    dataName!!.dao()?.insert(music)
                                     AppExecutors.getInstance()!!.mainThread()
                                         .execute {
                                         }
@@ -196,7 +196,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
 
 
                             } else {
-                                dataName!!.kerols()?.insert(music)
+                                dataName!!.dao()?.insert(music)
                                 AppExecutors.getInstance()!!.mainThread()
                                     .execute {
                                     }

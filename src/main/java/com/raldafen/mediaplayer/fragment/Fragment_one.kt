@@ -272,10 +272,10 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                             // Each song is inserted in its own disk task, so the mode closes
                             // before the inserts finish.
                             AppExecutors.getInstance()?.diskIO()?.execute(Runnable {
-                                // A song is skipped when koko() already returns a row for its
+                                // A song is skipped when getByTitle() already returns a row for its
                                 // text_song, so repeats are not inserted twice.
-                                if (Data_name.getInstance(activity!!)?.kerols()?.koko(music.text_song) != null) return@Runnable
-                                Data_name.getInstance(activity!!)?.kerols()?.insert(music)
+                                if (Data_name.getInstance(activity!!)?.dao()?.getByTitle(music.text_song) != null) return@Runnable
+                                Data_name.getInstance(activity!!)?.dao()?.insert(music)
                             })
                         }
                         mode.finish() // Action picked, so close the CAB

@@ -64,7 +64,7 @@ class Fragment_two : Fragment(), MusicAdepter.OnItemClickListener {
         // Scoped to the activity, so other fragments of the same activity get this same
         // RoomLiveData instance.
         val model: ViewModel = ViewModelProviders.of(activity!!).get(RoomLiveData::class.java)
-        (model as RoomLiveData).getTask1()!!.observe(viewLifecycleOwner, object : Observer<List<Music>?> {
+        (model as RoomLiveData).getFavourites()!!.observe(viewLifecycleOwner, object : Observer<List<Music>?> {
             override fun onChanged(musics: List<Music>?) {
                 // arrayList keeps the full unfiltered list that filter() searches. It is cleared
                 // first so repeated emissions do not pile up duplicates.

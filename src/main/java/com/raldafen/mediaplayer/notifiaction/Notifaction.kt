@@ -146,7 +146,7 @@ class Notifaction : Notification() {
             override fun run() {
                 // A null result means the song is not a favourite, which selects the empty heart
                 // icon. A non-null result selects the full heart.
-                val music = dataName?.kerols()?.koko(song.getText_song())
+                val music = dataName?.dao()?.getByTitle(song.getText_song())
                 if (music == null) {
                     AppExecutors.getInstance()!!.mainThread().execute(object : Runnable {
                         override fun run() {

@@ -130,7 +130,7 @@ class Music_Service : Service() {
                 try {
                     // Favourites are matched by title, so songs with the same title share one
                     // favourite state. position is read when the task runs, not when it is posted.
-                    var currentFavorite = dataName?.kerols()?.koko(musics[position].text_song)
+                    var currentFavorite = dataName?.dao()?.getByTitle(musics[position].text_song)
                     if (currentFavorite==null){
                         AppExecutors.getInstance()!!.mainThread().execute(object:Runnable{
                             override fun run() {
@@ -365,7 +365,7 @@ class Music_Service : Service() {
         fun setup(lifecycle: LifecycleOwner, context: Context) {
             AppExecutors.getInstance()!!.diskIO().execute {
                 try {
-                    var favoriteList = dataName?.kerols()?.koko(musics[position].text_song)
+                    var favoriteList = dataName?.dao()?.getByTitle(musics[position].text_song)
                     if (favoriteList==null){
                         AppExecutors.getInstance()!!.mainThread().execute {
                             MainActivity2.play_love_img?.setImageDrawable(context.getDrawable(R.drawable.ic_heart_not))
@@ -544,8 +544,8 @@ class Music_Service : Service() {
             AppExecutors.getInstance()!!.diskIO().execute {
                 try {
                     val song = musics[position]
-                    val loved = dataName!!.kerols().koko(song.text_song) == null
-                    if (loved) dataName!!.kerols().insert(song) else dataName!!.kerols().delete(song)
+                    val loved = dataName!!.dao().getByTitle(song.text_song) == null
+                    if (loved) dataName!!.dao().insert(song) else dataName!!.dao().delete(song)
                     AppExecutors.getInstance()!!.mainThread().execute {
                         isFavorite = loved
                         val heart = context.getDrawable(if (loved) R.drawable.ic_heart_full_not else R.drawable.ic_heart_not)
