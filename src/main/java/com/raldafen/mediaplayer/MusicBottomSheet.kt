@@ -58,7 +58,7 @@ class MusicBottomSheet {
     private val mCompletionListener = MediaPlayer.OnCompletionListener { releaseMediaPlayer() }
 
     @Throws(IOException::class)
-    fun koko(music: Music, view: View, context: Context) {
+    fun play(music: Music, view: View, context: Context) {
         mAudioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // A player released at the end of a track or on losing focus is replaced by a new one
         if (mediaPlayer == null) mediaPlayer = MediaPlayer()
@@ -98,9 +98,9 @@ class MusicBottomSheet {
                     // folder. Otherwise getUriForFile throws IllegalArgumentException, which is
                     // caught below.
                     val uri = FileProvider.getUriForFile(context, "com.raldafen.mediaplayer.provider", item)
-                    Log.e("TAG", "koko: ", )
+                    Log.e("TAG", "play: ", )
                     mediaPlayer!!.setDataSource(context, uri)
-                    Log.e("TAG", "koko: "+uri, )
+                    Log.e("TAG", "play: "+uri, )
                     mediaPlayer!!.prepare()
                     mediaPlayer!!.start()
                     mediaPlayer!!.setOnCompletionListener(mCompletionListener)
@@ -128,7 +128,7 @@ class MusicBottomSheet {
 
         val hiddenBottomSheet = BottomSheetBehavior.from(view)
 
-        // Each tap flips between start and pause; the first tap pauses what koko started.
+        // Each tap flips between start and pause; the first tap pauses what play started.
         var shouldStart = mediaPlayer?.isPlaying != true
         context.mainLooper
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.widget.Toast
 
@@ -51,15 +50,11 @@ class no_permission : AppCompatActivity() {
         // Coloring the status bar needs API 21, and the color only applies once the
         // draws-system-bar flag is set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.statusBarColor = ContextCompat.getColor(applicationContext, R.color.colorprime)
         }
-        val window1: Window
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            window1 = window
-            val colorAccentInt = ContextCompat.getColor(applicationContext, R.color.colorprime)
-            window1.navigationBarColor = colorAccentInt
+            window.navigationBarColor = ContextCompat.getColor(applicationContext, R.color.colorprime)
         }
     }
 
@@ -77,8 +72,7 @@ class no_permission : AppCompatActivity() {
             // not return to it.
             Thread {
                 Thread.sleep(500)
-                val intent2 = Intent(applicationContext, MainActivity2::class.java)
-                startActivity(intent2)
+                startActivity(Intent(applicationContext, MainActivity2::class.java))
                 finish()
 
 

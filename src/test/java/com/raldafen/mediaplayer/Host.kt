@@ -72,7 +72,7 @@ object Host {
         Music_Service.instance = null
         Music_Service.apl_c = null
         Music_Service.dataName = null
-        MainActivity2.koko = true
+        MainActivity2.reloadPlaylists = true
         MainActivity2.STATE = 0
         MainActivity2.mInterstitialAd = null
         MainActivity2.mMainActivity2 = null
@@ -81,9 +81,9 @@ object Host {
         Fragment_three.button = null
         Fragment_three.imageView = null
         Fragment_three.textView = null
-        MainActivity.BOOL = false
-        MainActivity.hoho = true
-        MainActivity.dodo = true
+        MainActivity.fileOpened = false
+        MainActivity.showInterstitial = true
+        MainActivity.loadInterstitial = true
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
         service = null
         for ((title, duration) in songs) song(title, duration)

@@ -34,9 +34,9 @@ class RateUsAndAdsTest {
         val main = Host.mainScreen("One" to 100000)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.image_play).visibility)
         main.findViewById<RecyclerView>(R.id.recyclerview_one).getChildAt(0).performClick()
-        assertEquals(false, MainActivity.dodo)
+        assertEquals(false, MainActivity.loadInterstitial)
         Host.runStartedServices()
         assertNull(MainActivity2.mInterstitialAd)
-        assertEquals(true, MainActivity.dodo)
+        assertEquals(true, MainActivity.loadInterstitial)
     }
 }

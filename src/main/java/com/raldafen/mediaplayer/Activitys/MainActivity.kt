@@ -27,23 +27,21 @@ class MainActivity : AppCompatActivity() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        if (Build.VERSION.SDK_INT >= 21) {
-            val w = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor only takes effect when the window draws the system bar
             // backgrounds.
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            w.setStatusBarColor(ContextCompat.getColor(applicationContext, R.color.colorprime))
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.setStatusBarColor(ContextCompat.getColor(applicationContext, R.color.colorprime))
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.navigationBarColor = ContextCompat.getColor(applicationContext, R.color.colorprime)
         }
         showWhenLockedAndTurnScreenOn()
         sharedPreferences = getSharedPreferences("JOJO", Context.MODE_PRIVATE)
         editor = sharedPreferences.edit()
-        dodo = true
-        hoho = dodo
-        Log.e("TAG", "onCreate: $hoho $dodo")
+        loadInterstitial = true
+        showInterstitial = loadInterstitial
+        Log.e("TAG", "onCreate: $showInterstitial $loadInterstitial")
         // Request code 0 must match the check in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MEDIA_CONTENT_CONTROL, Manifest.permission.ACCESS_MEDIA_LOCATION, Manifest.permission.MANAGE_DOCUMENTS, Manifest.permission.MANAGE_MEDIA, Manifest.permission.REQUEST_INSTALL_PACKAGES), 0)
     }
@@ -53,17 +51,16 @@ class MainActivity : AppCompatActivity() {
         // Only the first entry is checked. An interrupted request returns an empty array, which
         // leads to the no_permission screen.
         if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 0) {
-            val intent = intent
             val action = intent.action
             val type = getIntent().type
             if (Intent.ACTION_VIEW == action && type != null) {
                 if (type.startsWith("audio/") && intent.data != null) {
-                    BOOL = true
+                    fileOpened = true
                     try {
                         Log.e("TAG", "onRequestPermissionsResult: " + intent.data!!)
-                        val s = RealyPath.getRealPath(applicationContext, intent.data!!)
-                        Log.e("TAG", "onRequestPermissionsResult: $s")
-                        editor.putString("DATA", s)
+                        val path = RealyPath.getRealPath(applicationContext, intent.data!!)
+                        Log.e("TAG", "onRequestPermissionsResult: $path")
+                        editor.putString("DATA", path)
                         editor.putBoolean("DATE", true)
                         // apply() updates the in-memory preferences at once and writes to disk
                         // later. The values are stored because this activity finishes right after.
@@ -82,8 +79,7 @@ class MainActivity : AppCompatActivity() {
                     // Runs on a separate thread so the 100 ms pause does not block the main
                     // thread.
                     Thread.sleep(100)
-                    val intent1 = Intent(this@MainActivity.applicationContext, MainActivity2::class.java)
-                    startActivity(intent1)
+                    startActivity(Intent(this@MainActivity.applicationContext, MainActivity2::class.java))
                     finish()
                 }.start()
         } else {
@@ -99,7 +95,7 @@ class MainActivity : AppCompatActivity() {
     private fun showWhenLockedAndTurnScreenOn() {
         // setShowWhenLocked and setTurnScreenOn exist from API 27. Older versions use the matching
         // window flags.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true)
             setTurnScreenOn(true)
         } else {
@@ -114,10 +110,10 @@ class MainActivity : AppCompatActivity() {
      * restarts.
      */
     companion object {
-        var BOOL = false
+        var fileOpened = false
         var SONGS_PLAYLIST = 3
         var SONGS_PLAYER = 4
-        var hoho = true
-        var dodo = true
+        var showInterstitial = true
+        var loadInterstitial = true
     }
 }

@@ -69,7 +69,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
      */
     companion object {
         lateinit var mAdView: AdView
-        var koko: Boolean = true
+        var reloadPlaylists: Boolean = true
         var STATE = 0
         var toolbar: Toolbar? = null
         lateinit var view2: View
@@ -443,11 +443,11 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         // throwing.
         if (intent.action.equals("open_media_file", ignoreCase = false)) {
             if (seekBar != null) {
-                // MainActivity.BOOL is set before playback starts, so a later onCreate with the
+                // fileOpened is set before playback starts, so a later onCreate with the
                 // same intent does not start the file again.
-                if (!MainActivity.BOOL) {
+                if (!MainActivity.fileOpened) {
                     val intent_video = getIntent()
-                    MainActivity.BOOL = true
+                    MainActivity.fileOpened = true
                     Toast.makeText(applicationContext, intent_video.dataString, Toast.LENGTH_LONG).show()
                     // An unreadable file, or one with no duration, shows the Unable message as
                     // onStart does.
@@ -554,11 +554,11 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         sharedPreferences = getSharedPreferences("JOJO",Context.MODE_PRIVATE)
         editor = sharedPreferences.edit()
         sharedPreferences = getSharedPreferences("JOJO", Context.MODE_PRIVATE)
-        // Runs only when MainActivity.BOOL is set and the stored DATE flag is true. Both are
+        // Runs only when MainActivity.fileOpened is set and the stored DATE flag is true. Both are
         // cleared before playback starts, so the stored URI plays once per setting of the flag.
-        if (MainActivity.BOOL) {
+        if (MainActivity.fileOpened) {
             if (sharedPreferences.getBoolean("DATE", false)) {
-                MainActivity.BOOL = false
+                MainActivity.fileOpened = false
                 editor.putBoolean("DATE",false)
                 editor.apply()
                 // An unreadable URI, or a missing duration that makes the !! throw, ends up in the
@@ -697,7 +697,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
     override fun onPause() {
         super.onPause()
         Log.e("TAG", "onPause: " )
-        koko=true
+        reloadPlaylists=true
 
     }
 

@@ -163,21 +163,21 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
             intent.putExtra("array", arrayList as Serializable)
             intent.putExtra("music", music as Parcelable)
             activity?.startService(intent)
-            // A loaded interstitial is shown once while hoho is set. Clearing both flags stops
-            // further shows and loads.
-            if (MainActivity2.mInterstitialAd != null && MainActivity2.mMainActivity2 != null && MainActivity.hoho) {
+            // A loaded interstitial is shown once while showInterstitial is set. Clearing both flags
+            // stops further shows and loads.
+            if (MainActivity2.mInterstitialAd != null && MainActivity2.mMainActivity2 != null && MainActivity.showInterstitial) {
                 MainActivity2.mInterstitialAd?.show(MainActivity2.mMainActivity2!!)
-                MainActivity.hoho = false
-                MainActivity.dodo = false
-            } else if (MainActivity2.mInterstitialAd == null && MainActivity2.mMainActivity2 != null && MainActivity.dodo) {
-                MainActivity.dodo = false
+                MainActivity.showInterstitial = false
+                MainActivity.loadInterstitial = false
+            } else if (MainActivity2.mInterstitialAd == null && MainActivity2.mMainActivity2 != null && MainActivity.loadInterstitial) {
+                MainActivity.loadInterstitial = false
                 val adRequest = AdRequest.Builder().build()
                 InterstitialAd.load(MainActivity2.mMainActivity2!!, "ca-app-pub-0000000000000000/0000000000", adRequest, object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) { // Handle the error
                         Log.d("TAG", loadAdError.message)
                         MainActivity2.mInterstitialAd = null
-                        // A failed load sets dodo again so the next tap retries.
-                        MainActivity.dodo = true
+                        // A failed load sets loadInterstitial again so the next tap retries.
+                        MainActivity.loadInterstitial = true
                     }
 
                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -186,7 +186,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                         if (MainActivity2.mInterstitialAd != null) {
                             MainActivity2.mInterstitialAd?.show(MainActivity2.mMainActivity2!!)
                         }
-                        MainActivity.hoho = false
+                        MainActivity.showInterstitial = false
                     }
                 })
                 Log.d("TAG", "The interstitial ad wasn't ready yet.")

@@ -30,9 +30,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.android.material.button.MaterialButton
 import com.raldafen.mediaplayer.Activitys.MainActivity.Companion.SONGS_PLAYLIST
-import com.raldafen.mediaplayer.Activitys.MainActivity.Companion.hoho
+import com.raldafen.mediaplayer.Activitys.MainActivity.Companion.showInterstitial
 import com.raldafen.mediaplayer.Activitys.MainActivity2
-import com.raldafen.mediaplayer.Activitys.MainActivity2.Companion.koko
+import com.raldafen.mediaplayer.Activitys.MainActivity2.Companion.reloadPlaylists
 import com.raldafen.mediaplayer.Activitys.MainActivity2.Companion.mInterstitialAd
 import com.raldafen.mediaplayer.Activitys.MainActivity2.Companion.mMainActivity2
 import com.raldafen.mediaplayer.Adapter.PlayList_Adpter
@@ -153,14 +153,14 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
     }
 
     override fun onItemClick(music: Music, position: Int, arrayList: ArrayList<Music>) {
-        // The interstitial is shown only while hoho is true and hoho is then cleared, so one click
-        // shows at most one ad; the songs dialog opens either way.
+        // The interstitial is shown only while showInterstitial is true, and the flag is then
+        // cleared, so one click shows at most one ad; the songs dialog opens either way.
         if (mInterstitialAd != null && mMainActivity2 != null) {
-            if (hoho) {
+            if (showInterstitial) {
                 if (mInterstitialAd != null) {
                     mInterstitialAd!!.show(mMainActivity2 as Activity)
                 }
-                hoho=false
+                showInterstitial=false
             }
         }
         val f = show_songs_dialog(music.id, position, arrayList, music, SONGS_PLAYLIST)
@@ -240,12 +240,12 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
 
     override fun onResume() {
         super.onResume()
-        // koko asks for a reload; it is cleared here so that one request reloads only once.
-        if (koko) {
+        // reloadPlaylists asks for a reload; it is cleared here so one request reloads only once.
+        if (reloadPlaylists) {
             arrayList2.clear()
             arrayList2.addAll(Array())
             playlistAdpter!!.setArray(arrayList2)
-            MainActivity2.koko = false
+            MainActivity2.reloadPlaylists = false
         }
 
     }

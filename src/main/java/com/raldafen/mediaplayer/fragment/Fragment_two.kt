@@ -104,19 +104,19 @@ class Fragment_two : Fragment(), MusicAdepter.OnItemClickListener {
         intent.putExtra("music", music as Parcelable)
         activity?.startService(intent)
         // Show a loaded ad once, or start loading one if none is available yet
-        if (MainActivity2.mInterstitialAd != null && MainActivity2.mMainActivity2 != null && MainActivity.hoho) {
+        if (MainActivity2.mInterstitialAd != null && MainActivity2.mMainActivity2 != null && MainActivity.showInterstitial) {
             if (MainActivity2.mInterstitialAd != null) {
                 MainActivity2.mInterstitialAd!!.show(MainActivity2.mMainActivity2!!)
             }
-            MainActivity.hoho = false
-        } else if (MainActivity2.mInterstitialAd == null && MainActivity2.mMainActivity2 != null && MainActivity.dodo) {
-            MainActivity.dodo = false
+            MainActivity.showInterstitial = false
+        } else if (MainActivity2.mInterstitialAd == null && MainActivity2.mMainActivity2 != null && MainActivity.loadInterstitial) {
+            MainActivity.loadInterstitial = false
             val adRequest = AdRequest.Builder().build()
             InterstitialAd.load(MainActivity2.mMainActivity2!!, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest, object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.d("TAG", adError.message)
                     MainActivity2.mInterstitialAd = null
-                    MainActivity.dodo = true
+                    MainActivity.loadInterstitial = true
                 }
 
                 // A freshly loaded ad is shown at once, not kept for a later click.
@@ -140,7 +140,8 @@ class Fragment_two : Fragment(), MusicAdepter.OnItemClickListener {
         intent.putExtra("array", arrayList)
         intent.putExtra("music", music as Parcelable)
         activity?.startService(intent)
-        // Unlike a normal click, a long click shows a ready ad every time, with no hoho check.
+        // Unlike a normal click, a long click shows a ready ad every time, with no
+        // showInterstitial check.
         if (MainActivity2.mInterstitialAd != null && MainActivity2.mMainActivity2 != null) {
             if (MainActivity2.mInterstitialAd != null) {
                 MainActivity2.mInterstitialAd!!.show(MainActivity2.mMainActivity2!!)

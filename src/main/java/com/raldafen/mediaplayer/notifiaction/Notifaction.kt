@@ -437,7 +437,7 @@ class Notifaction : Notification() {
          */
         fun playpause(statue: Int, position: Int, playback: Float, song: Music?) {
             // Update media session
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaSession.setPlaybackState(PlaybackState.Builder()
                         .setState(statue, position.toLong(), playback)
                         .setActions(PlaybackState.ACTION_PLAY_PAUSE

@@ -93,14 +93,14 @@ class Music_Service : Service() {
             back_handler.removeCallbacks(runnable)
         }
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 unregisterReceiver(MediaButtonReceiver())
             }
         }catch (ignored:java.lang.RuntimeException){}
         unregisterReceiver(headPhoneSet)
         audioManager.abandonAudioFocus(getMOnAudioFocusChangeListener)
         try {
-            if (Notifaction.mediaSession != null && Build.VERSION.SDK_INT >= 21) {
+            if (Notifaction.mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Notifaction.mediaSession.release()
             }
         }catch (ignored:java.lang.RuntimeException){}
