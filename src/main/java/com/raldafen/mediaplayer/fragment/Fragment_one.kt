@@ -95,32 +95,30 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                     uri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                 }
                 val arrayList = ArrayList<Music>()
-                val columnsd = arrayOf(
+                val projection = arrayOf(
                         MediaStore.Audio.AudioColumns._ID,
                         MediaStore.Audio.AudioColumns.TITLE,
                         MediaStore.Audio.AudioColumns.DURATION,
                         MediaStore.Audio.AudioColumns.ARTIST)
                 // Descending _ID puts the rows added most recently first.
-                val cursor = activity!!.contentResolver.query(uri, columnsd, null, null, MediaStore.Audio.AudioColumns._ID + " DESC")!!
+                val cursor = activity!!.contentResolver.query(uri, projection, null, null, MediaStore.Audio.AudioColumns._ID + " DESC")!!
                 dataName = Data_name.getInstance(activity!!)
                 try {
                     while (cursor.moveToNext()) {
-                        val age = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)
-                        val age2 = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)
-                        val age3 = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION)
-                        val text = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST))
-                        // Holds the DURATION column (milliseconds), passed as Music's second
-                        // argument.
-                        val id = cursor.getInt(age3)
-                        val genre = cursor.getString(age)
-                        val song_id = cursor.getInt(age2)
+                        val titleIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)
+                        val idIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)
+                        val durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION)
+                        val artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST))
+                        val duration = cursor.getInt(durationIndex)
+                        val title = cursor.getString(titleIndex)
+                        val song_id = cursor.getInt(idIndex)
                         // Content URI of this one row, e.g. the base audio URI with "/42" appended
                         // for _ID 42.
                         val uri_audio = ContentUris.withAppendedId(uri, song_id.toLong())
                         // A row with no file path is skipped, and the loop goes on with the next.
                         val path_song = RealyPath.getRealPath(activity!!, uri_audio) ?: continue
-                        val music = Music(genre, id, song_id, path_song, MainActivity.SONGS_PLAYER,
-                                0, text ?: "unknown")
+                        val music = Music(title, duration, song_id, path_song, MainActivity.SONGS_PLAYER,
+                                0, artist ?: "unknown")
                         arrayList.add(music)
                     }
                 } finally {
@@ -445,26 +443,26 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     uri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                 }
-                val columnsd = arrayOf(
+                val projection = arrayOf(
                         MediaStore.Audio.AudioColumns._ID,
                         MediaStore.Audio.AudioColumns.TITLE,
                         MediaStore.Audio.AudioColumns.DURATION,
                         MediaStore.Audio.AudioColumns.ARTIST)
-                val cursor = activity!!.contentResolver.query(uri, columnsd, null, null, MediaStore.Audio.AudioColumns._ID + " DESC")!!
+                val cursor = activity!!.contentResolver.query(uri, projection, null, null, MediaStore.Audio.AudioColumns._ID + " DESC")!!
                 dataName = Data_name.getInstance(activity!!)
                 try {
                     while (cursor.moveToNext()) {
-                        val text = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST))
-                        val age = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)
-                        val age2 = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)
-                        val age3 = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION)
-                        val id = cursor.getInt(age3)
-                        val genre = cursor.getString(age)
-                        val song_id = cursor.getInt(age2)
+                        val artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ARTIST))
+                        val titleIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.TITLE)
+                        val idIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns._ID)
+                        val durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.DURATION)
+                        val duration = cursor.getInt(durationIndex)
+                        val title = cursor.getString(titleIndex)
+                        val song_id = cursor.getInt(idIndex)
                         val uri_audio = ContentUris.withAppendedId(uri, song_id.toLong())
                         // The application context is used here, while array() passes the activity.
                         val path_song = RealyPath.getRealPath(activity!!.applicationContext, uri_audio) ?: continue
-                        val music = Music(genre, id, song_id, path_song, MainActivity.SONGS_PLAYER, 0, text ?: "unknown")
+                        val music = Music(title, duration, song_id, path_song, MainActivity.SONGS_PLAYER, 0, artist ?: "unknown")
                         arrayList.add(music)
                     }
                 } finally {

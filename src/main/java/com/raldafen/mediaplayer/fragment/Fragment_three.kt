@@ -120,14 +120,14 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        val title =
+                        val id =
                             cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists._ID))
 
                         val name: String = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME))
-                        val dateadde: Int =
+                        val dateAdded: Int =
                             cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED))
 
-                        musicList1.add(Music(name, dateadde, title, "", SONGS_PLAYLIST, 0, ""))
+                        musicList1.add(Music(name, dateAdded, id, "", SONGS_PLAYLIST, 0, ""))
                     } while (cursor.moveToNext())
                 }
             } finally {
@@ -270,7 +270,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
             }
 
             override fun onQueryTextChange(s: String): Boolean {
-                fiif(s)
+                filterPlaylists(s)
                 return true
             }
         })
@@ -295,7 +295,7 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
      * Case-insensitive substring match on the playlist name; for example, the query "ro" keeps
      * "Rock Mix". An empty query matches every item.
      */
-    private fun fiif(text: String) {
+    private fun filterPlaylists(text: String) {
         val filterdlist = java.util.ArrayList<Music>()
         for (item in arrayList2) {
             if (item.text_song.lowercase(Locale.getDefault()).contains(text.lowercase(Locale.getDefault()))) {
@@ -397,14 +397,14 @@ class Fragment_three : Fragment(), PlayList_Adpter.OnItemClickListener, PlayList
                     try {
                         if (c.moveToFirst()) {
                             do {
-                                val title =
-                                    c.getInt(c!!.getColumnIndex(MediaStore.Audio.Playlists._ID))
+                                val id =
+                                    c.getInt(c.getColumnIndex(MediaStore.Audio.Playlists._ID))
 
-                                val name: String = c.getString(c!!.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME))
-                                val dateadde: Int =
-                                    c.getInt(c!!.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED))
+                                val name: String = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME))
+                                val dateAdded: Int =
+                                    c.getInt(c.getColumnIndex(MediaStore.Audio.Playlists.DATE_ADDED))
 
-                                musicList1.add(Music(name, dateadde, title, "", SONGS_PLAYLIST, 0, ""))
+                                musicList1.add(Music(name, dateAdded, id, "", SONGS_PLAYLIST, 0, ""))
                             } while (c.moveToNext())
                         }
                     } finally {
