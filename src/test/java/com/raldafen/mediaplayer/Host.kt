@@ -70,7 +70,7 @@ object Host {
         Music_Service.mRunnable = null
         Music_Service.ResumeAfterFocusLoss = false
         Music_Service.instance = null
-        Music_Service.apl_c = null
+        Music_Service.appContext = null
         Music_Service.dataName = null
         MainActivity2.reloadPlaylists = true
         MainActivity2.STATE = 0

@@ -22,7 +22,7 @@ import com.raldafen.mediaplayer.DataFavoiurt.AppExecutors
 import com.raldafen.mediaplayer.DataFavoiurt.Music
 import com.raldafen.mediaplayer.R
 import com.raldafen.mediaplayer.service.Music_Service
-import com.raldafen.mediaplayer.service.Music_Service.Companion.MediaPlayerCheack
+import com.raldafen.mediaplayer.service.Music_Service.Companion.isMediaPlayerPlaying
 import com.raldafen.mediaplayer.service.Music_Service.Companion.dataName
 import com.raldafen.mediaplayer.service.Music_Service.Companion.love
 import com.raldafen.mediaplayer.service.Music_Service.Companion.mediaPlayer
@@ -150,7 +150,7 @@ class Notifaction : Notification() {
                 if (music == null) {
                     AppExecutors.getInstance()!!.mainThread().execute(object : Runnable {
                         override fun run() {
-                            setIntit(_next, _back, _next_5s, _back_5s, _play_pause, true, false)
+                            buildActions(_next, _back, _next_5s, _back_5s, _play_pause, true, false)
                             // Compact-view indices refer to the order of the addAction calls: 0
                             // love, 1 back, 2 play_pause, 3 next, 4 cancel. So (1, 2, 3) shows
                             // back, play/pause and next. Reordering the addAction calls changes
@@ -168,8 +168,7 @@ class Notifaction : Notification() {
                                     .addAction(cancel_n)
                                     .setPriority(PRIORITY_LOW)
                             val notification = notificationBuilder!!.build()
-                            val mNotifyMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                            notificationManager = mNotifyMgr
+                            notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                             notificationManager!!.notify(NOTIFICATION_ID, notification)
                             // notify and startForeground use the same NOTIFICATION_ID, so the
                             // foreground notification replaces the posted one instead of adding a
@@ -178,7 +177,7 @@ class Notifaction : Notification() {
                         }
                     })
                 } else {
-                    setIntit(_next, _back, _next_5s, _back_5s, _play_pause, true, true)
+                    buildActions(_next, _back, _next_5s, _back_5s, _play_pause, true, true)
                     AppExecutors.getInstance()!!.mainThread().execute(Runnable {
                         notificationBuilder!!.setContentIntent(ContentIntent_pend).setSmallIcon(R.drawable.ic_smallicon)
                                 .setTicker("kMP: Playing '" + song.getText_song().toString() + "' from '" + song.getArtistName().toString() + "'")
@@ -191,8 +190,7 @@ class Notifaction : Notification() {
                                 .addAction(cancel_n)
                                 .setPriority(PRIORITY_LOW).build()
                         val notification = notificationBuilder!!.build()
-                        val mNotifyMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        notificationManager = mNotifyMgr
+                        notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         notificationManager!!.notify(NOTIFICATION_ID, notification)
                         service.startForeground(NOTIFICATION_ID, notification)
                     })
@@ -207,16 +205,16 @@ class Notifaction : Notification() {
      */
     fun notifyPaused(isStart: Boolean, service: Service, context: Context, song: Music,
                      loveboolean: Boolean) {
-        var IccPlay: Intent
+        var playIntent: Intent
         var broadcastPlay: PendingIntent
-        var IccNext: Intent
+        var nextIntent: Intent
         var broadcast_Next: PendingIntent
-        var icon_playpause: Intent
-        var icon_next: PendingIntent
-        var intentBack: Intent
-        var pendingIntentBack: PendingIntent
-        var IccBack_5s: Intent
-        var pendingIntentBack_5s: PendingIntent
+        var backIntent: Intent
+        var broadcastBack: PendingIntent
+        var next5sIntent: Intent
+        var broadcastNext5s: PendingIntent
+        var back5sIntent: Intent
+        var broadcastBack5s: PendingIntent
         val contentIntent: Intent
         val ContentIntent_pend: PendingIntent
         if (isStart) {
@@ -227,23 +225,21 @@ class Notifaction : Notification() {
             // activity intent.
             ContentIntent_pend = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             playpause(PlaybackState.STATE_PLAYING, mediaPlayer!!.currentPosition, 1f, song)
-            IccPlay = Intent(context, MediaPlayerControl::class.java)
-            IccPlay.action = "play"
-            broadcastPlay = PendingIntent.getBroadcast(context, 0, IccPlay, 0)
-            IccNext = Intent(context, MediaPlayerControl::class.java)
-            IccNext.action = "next"
-            broadcast_Next = PendingIntent.getBroadcast(context, 0, IccNext, 0)
-            icon_playpause = Intent(context, MediaPlayerControl::class.java)
-            icon_playpause.action = "back"
-            // Despite the names, icon_next wraps the "back" action and pendingIntentBack wraps
-            // "next_5s". setIntit takes them positionally, as next, back, next5s, back5s, play.
-            icon_next = PendingIntent.getBroadcast(context, 0, icon_playpause, 0)
-            intentBack = Intent(context, MediaPlayerControl::class.java)
-            intentBack.action = "next_5s"
-            pendingIntentBack = PendingIntent.getBroadcast(context, 0, intentBack, 0)
-            IccBack_5s = Intent(context, MediaPlayerControl::class.java)
-            IccBack_5s.action = "back_5s"
-            pendingIntentBack_5s = PendingIntent.getBroadcast(context, 0, IccBack_5s, 0)
+            playIntent = Intent(context, MediaPlayerControl::class.java)
+            playIntent.action = "play"
+            broadcastPlay = PendingIntent.getBroadcast(context, 0, playIntent, 0)
+            nextIntent = Intent(context, MediaPlayerControl::class.java)
+            nextIntent.action = "next"
+            broadcast_Next = PendingIntent.getBroadcast(context, 0, nextIntent, 0)
+            backIntent = Intent(context, MediaPlayerControl::class.java)
+            backIntent.action = "back"
+            broadcastBack = PendingIntent.getBroadcast(context, 0, backIntent, 0)
+            next5sIntent = Intent(context, MediaPlayerControl::class.java)
+            next5sIntent.action = "next_5s"
+            broadcastNext5s = PendingIntent.getBroadcast(context, 0, next5sIntent, 0)
+            back5sIntent = Intent(context, MediaPlayerControl::class.java)
+            back5sIntent.action = "back_5s"
+            broadcastBack5s = PendingIntent.getBroadcast(context, 0, back5sIntent, 0)
             try {
                 notificationBuilder = Builder(context, Channal.ID_CHANNEL)
             } catch (e: NoSuchMethodError) {
@@ -251,7 +247,7 @@ class Notifaction : Notification() {
             }
             // isStart is forwarded so the play/pause icon matches the state just published to the
             // session.
-            setIntit(broadcast_Next, icon_next, pendingIntentBack, pendingIntentBack_5s,
+            buildActions(broadcast_Next, broadcastBack, broadcastNext5s, broadcastBack5s,
                     broadcastPlay, isStart, loveboolean)
             val largeIcon = BitmapFactory.decodeResource(context.resources, R.drawable.frame60)
             notificationBuilder!!.setContentIntent(ContentIntent_pend)
@@ -268,8 +264,7 @@ class Notifaction : Notification() {
                     .addAction(cancel_n)
                     .setPriority(PRIORITY_LOW)
             val notification = notificationBuilder!!.build()
-            val mNotifyMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager = mNotifyMgr
+            notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager!!.notify(NOTIFICATION_ID, notification)
             service.startForeground(NOTIFICATION_ID, notification)
         } else {
@@ -278,28 +273,28 @@ class Notifaction : Notification() {
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             playpause(PlaybackState.STATE_PAUSED, mediaPlayer!!.currentPosition, 1f, song)
             ContentIntent_pend = PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-            IccPlay = Intent(context, MediaPlayerControl::class.java)
-            IccPlay.action = "play"
-            broadcastPlay = PendingIntent.getBroadcast(context, 0, IccPlay, 0)
-            IccNext = Intent(context, MediaPlayerControl::class.java)
-            IccNext.action = "next"
-            broadcast_Next = PendingIntent.getBroadcast(context, 0, IccNext, 0)
-            icon_playpause = Intent(context, MediaPlayerControl::class.java)
-            icon_playpause.action = "back"
-            icon_next = PendingIntent.getBroadcast(context, 0, icon_playpause, 0)
-            intentBack = Intent(context, MediaPlayerControl::class.java)
-            intentBack.action = "next_5s"
-            pendingIntentBack = PendingIntent.getBroadcast(context, 0, intentBack, 0)
-            IccBack_5s = Intent(context, MediaPlayerControl::class.java)
-            IccBack_5s.action = "back_5s"
-            pendingIntentBack_5s = PendingIntent.getBroadcast(context, 0, IccBack_5s, 0)
+            playIntent = Intent(context, MediaPlayerControl::class.java)
+            playIntent.action = "play"
+            broadcastPlay = PendingIntent.getBroadcast(context, 0, playIntent, 0)
+            nextIntent = Intent(context, MediaPlayerControl::class.java)
+            nextIntent.action = "next"
+            broadcast_Next = PendingIntent.getBroadcast(context, 0, nextIntent, 0)
+            backIntent = Intent(context, MediaPlayerControl::class.java)
+            backIntent.action = "back"
+            broadcastBack = PendingIntent.getBroadcast(context, 0, backIntent, 0)
+            next5sIntent = Intent(context, MediaPlayerControl::class.java)
+            next5sIntent.action = "next_5s"
+            broadcastNext5s = PendingIntent.getBroadcast(context, 0, next5sIntent, 0)
+            back5sIntent = Intent(context, MediaPlayerControl::class.java)
+            back5sIntent.action = "back_5s"
+            broadcastBack5s = PendingIntent.getBroadcast(context, 0, back5sIntent, 0)
             try {
                 notificationBuilder = Builder(context, Channal.ID_CHANNEL)
             } catch (e: NoSuchMethodError) {
                 notificationBuilder = Builder(context)
             }
             val largeIcon = BitmapFactory.decodeResource(context.resources, R.drawable.frame60)
-            setIntit(broadcast_Next, icon_next, pendingIntentBack, pendingIntentBack_5s,
+            buildActions(broadcast_Next, broadcastBack, broadcastNext5s, broadcastBack5s,
                     broadcastPlay, isStart, loveboolean)
             notificationBuilder!!.setContentIntent(ContentIntent_pend)
                     .setSmallIcon(R.drawable.ic_smallicon)
@@ -316,8 +311,7 @@ class Notifaction : Notification() {
                     .addAction(cancel_n)
                     .setPriority(PRIORITY_LOW)
             val notification = notificationBuilder!!.build()
-            val mNotifyMgr = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager = mNotifyMgr
+            notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager!!.notify(NOTIFICATION_ID, notification)
             service.startForeground(NOTIFICATION_ID, notification)
         }
@@ -338,7 +332,7 @@ class Notifaction : Notification() {
      * Rebuilds all five actions on every call. They must be rebuilt before the builder's addAction
      * calls, since those read the lateinit fields.
      */
-    fun setIntit(next_p: PendingIntent, back_p: PendingIntent, next5s_p: PendingIntent, back5s_p: PendingIntent, buttonPlayPendingIntent: PendingIntent, isStart: Boolean, loveboolean: Boolean) {
+    fun buildActions(next_p: PendingIntent, back_p: PendingIntent, next5s_p: PendingIntent, back5s_p: PendingIntent, buttonPlayPendingIntent: PendingIntent, isStart: Boolean, loveboolean: Boolean) {
         // While playing (isStart true) the pause_to_play drawable is shown; otherwise
         // play_to_pause.
         val play_pause: Int = if (isStart) {
@@ -376,10 +370,10 @@ class Notifaction : Notification() {
                 // mMainActivity2 must both be non-null here or the !! throws inside the receiver.
                 love(MainActivity2.play_love_img!!, MainActivity2.mMainActivity2!!, context)
             } else if (intent.action == "finish") {
-                // The service is stopped only when it is running and MediaPlayerCheack() returns
+                // The service is stopped only when it is running and isMediaPlayerPlaying() returns
                 // false.
                 if (isServiceRunning(context)) {
-                    if (!MediaPlayerCheack()) {
+                    if (!isMediaPlayerPlaying()) {
                         context.stopService(Intent(context, Music_Service::class.java))
                     }
                 }
@@ -431,15 +425,15 @@ class Notifaction : Notification() {
         }
 
         /**
-         * statue is a PlaybackState STATE_* constant. position is in milliseconds and is widened
+         * state is a PlaybackState STATE_* constant. position is in milliseconds and is widened
          * to Long, for example 90000 becomes 90000L. mediaSession must already be initialized by
          * notifySong.
          */
-        fun playpause(statue: Int, position: Int, playback: Float, song: Music?) {
+        fun playpause(state: Int, position: Int, playback: Float, song: Music?) {
             // Update media session
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mediaSession.setPlaybackState(PlaybackState.Builder()
-                        .setState(statue, position.toLong(), playback)
+                        .setState(state, position.toLong(), playback)
                         .setActions(PlaybackState.ACTION_PLAY_PAUSE
                                 or PlaybackState.ACTION_SKIP_TO_NEXT
                                 or PlaybackState.ACTION_SKIP_TO_PREVIOUS

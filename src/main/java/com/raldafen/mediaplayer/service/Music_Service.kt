@@ -53,7 +53,7 @@ class Music_Service : Service() {
     @SuppressLint("NewApi")
     override fun onCreate() {
         super.onCreate()
-        apl_c = applicationContext
+        appContext = applicationContext
         // getInstance must return non-null, or !! throws and service creation fails.
         dataName=Data_name.getInstance(applicationContext)!!
         Channal.create(applicationContext)
@@ -61,7 +61,7 @@ class Music_Service : Service() {
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
         var filter = IntentFilter("android.intent.action.HEADSET_PLUG")
         registerReceiver(headPhoneSet, filter)
-        var sharedPreferences = applicationContext.getSharedPreferences("GO", 0)
+        var sharedPreferences = applicationContext.getSharedPreferences("GO", Context.MODE_PRIVATE)
         val edit = sharedPreferences.edit()
         edit.putBoolean("ORDER", true)
         edit.apply()
@@ -98,7 +98,7 @@ class Music_Service : Service() {
             }
         }catch (ignored:java.lang.RuntimeException){}
         unregisterReceiver(headPhoneSet)
-        audioManager.abandonAudioFocus(getMOnAudioFocusChangeListener)
+        audioManager.abandonAudioFocus(onAudioFocusChangeListener)
         try {
             if (Notifaction.mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Notifaction.mediaSession.release()
@@ -163,10 +163,10 @@ class Music_Service : Service() {
         Notifaction().notifySong(applicationContext, this, song)
 
         MainActivity2().changeIcon(isPlaying, applicationContext)
-        audioManager = (apl_c?.getSystemService(AUDIO_SERVICE) as AudioManager?)!!
+        audioManager = (appContext?.getSystemService(AUDIO_SERVICE) as AudioManager?)!!
 
-        var getAudioManager1 = audioManager.requestAudioFocus(
-            getMOnAudioFocusChangeListener,
+        var focusRequest = audioManager.requestAudioFocus(
+            onAudioFocusChangeListener,
             AudioManager.STREAM_MUSIC,
             AudioManager.AUDIOFOCUS_GAIN
         )
@@ -181,12 +181,12 @@ class Music_Service : Service() {
         }
         // Playback starts only when focus is granted. Otherwise the method returns without a
         // player for this song.
-        if (getAudioManager1 == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+        if (focusRequest == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
             try {
                 mediaPlayer = MediaPlayer()
 
                 val realPath = RealyPath.getRealPath(
-                    apl_c!!,
+                    appContext!!,
                     Uri.parse(musics[position]?.Data)
                 )
                 mediaPlayer!!.setDataSource(realPath)
@@ -202,7 +202,6 @@ class Music_Service : Service() {
                         // minutes is the total minute count and is not reduced by hours. For
                         // example, 3,725,000 ms gives minutes = 62 and seconds = 3,725,000 %
                         // 3,600,000 % 60,000 / 1000 = 5, shown as "62:05".
-                        val hours = duration / (1000 * 60 * 60)
                         val minutes = duration / 1000 / 60
                         val seconds = (duration % (1000 * 60 * 60) % (1000 * 60)/1000).toInt()
                         time.append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds))
@@ -255,7 +254,6 @@ class Music_Service : Service() {
                         if (durationView != null) {
                             val duration = mediaPlayer!!.duration.toLong()
                             val time = StringBuffer()
-                            val hours = duration / (1000 * 60 * 60)
                             val minutes = duration / 1000 / 60
                             val seconds = (duration % (1000 * 60 * 60) % (1000 * 60)/1000).toInt()
                             time.append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds))
@@ -310,11 +308,11 @@ class Music_Service : Service() {
         var mediaPlayer: MediaPlayer? = null
         lateinit var audioManager: AudioManager
         @SuppressLint("StaticFieldLeak")
-        var apl_c: Context? = null
+        var appContext: Context? = null
         var position = 0
 
         // Pauses on focus loss and resumes once focus is gained again.
-        var getMOnAudioFocusChangeListener: AudioManager.OnAudioFocusChangeListener =
+        var onAudioFocusChangeListener: AudioManager.OnAudioFocusChangeListener =
             AudioManager.OnAudioFocusChangeListener { focusChange ->
                 try {
                     // A loss sets ResumeAfterFocusLoss only if a song was playing. That way a
@@ -326,7 +324,7 @@ class Music_Service : Service() {
                             Log.e("TAG", ":  AUDIOFOCUS_LOSS_TRANSIENT")
                             if (isPlaying) {
                                 ResumeAfterFocusLoss = true
-                                pause(apl_c!!)
+                                pause(appContext!!)
                             }
                         }
                         AudioManager.AUDIOFOCUS_GAIN -> {
@@ -334,7 +332,7 @@ class Music_Service : Service() {
                             // play_bottom_top resumes here because isPlaying was set to false by
                             // the pause on loss.
                             if (ResumeAfterFocusLoss) {
-                                play_bottom_top(apl_c!!)
+                                play_bottom_top(appContext!!)
                                 ResumeAfterFocusLoss = false
                             }
                         }
@@ -343,7 +341,7 @@ class Music_Service : Service() {
                         AudioManager.AUDIOFOCUS_LOSS -> {
                             if (isPlaying) {
                                 ResumeAfterFocusLoss = true
-                                pause(apl_c!!)
+                                pause(appContext!!)
                             }
                         }
                     }
@@ -357,7 +355,7 @@ class Music_Service : Service() {
          * Moves to the next song, wrapping at the end, through a fresh service start.
          */
         val done = MediaPlayer.OnCompletionListener {
-            apl_c?.let { play_next_top_bottom(it) }
+            appContext?.let { play_next_top_bottom(it) }
         }
 
         // Loads the favourite state of the current song and updates the heart icon.
@@ -365,8 +363,8 @@ class Music_Service : Service() {
         fun setup(lifecycle: LifecycleOwner, context: Context) {
             AppExecutors.getInstance()!!.diskIO().execute {
                 try {
-                    var favoriteList = dataName?.dao()?.getByTitle(musics[position].text_song)
-                    if (favoriteList==null){
+                    var favorite = dataName?.dao()?.getByTitle(musics[position].text_song)
+                    if (favorite==null){
                         AppExecutors.getInstance()!!.mainThread().execute {
                             MainActivity2.play_love_img?.setImageDrawable(context.getDrawable(R.drawable.ic_heart_not))
                             isFavorite = false
@@ -482,7 +480,7 @@ class Music_Service : Service() {
                         Notifaction().notifyPaused(
                             isPlaying,
                             instance!!,
-                            apl_c!!,
+                            appContext!!,
                             musics[position],
                             isFavorite
                         )
@@ -566,14 +564,14 @@ class Music_Service : Service() {
             this.position = position
         }
 
-        fun MediaPlayerCheack(): Boolean = mediaPlayer?.isPlaying ?: false
+        fun isMediaPlayerPlaying(): Boolean = mediaPlayer?.isPlaying ?: false
 
         fun share(activity: MainActivity2) {
             try {
                 val share = Intent(Intent.ACTION_SEND)
                 share.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
                 val realPath = RealyPath.getRealPath(
-                    apl_c!!,
+                    appContext!!,
                     Uri.parse(musics[position]?.Data)
                 )
                 val uri = Uri.fromFile(File(realPath))
@@ -588,7 +586,7 @@ class Music_Service : Service() {
             }catch (e :FileUriExposedException){
                 try {
                     val realPath = RealyPath.getRealPath(
-                        apl_c!!,
+                        appContext!!,
                         Uri.parse(musics[position]?.Data)
                     )
                     // The authority must match a provider declared under packageName +
@@ -622,9 +620,9 @@ class Music_Service : Service() {
                     try {
                         val share = Intent(Intent.ACTION_SEND)
                         share.flags = (Intent.FLAG_ACTIVITY_NEW_TASK)
-                        var PickedBitmapUri = musics[position]?.Data
+                        var path = musics[position]?.Data
 
-                        var uri = Uri.fromFile(File(PickedBitmapUri))
+                        var uri = Uri.fromFile(File(path))
                         share.putExtra(Intent.EXTRA_STREAM, uri)
                         share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         share.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -634,13 +632,13 @@ class Music_Service : Service() {
                             Intent.createChooser(share, (currentMusic?.text_song))
                         )
                     }catch (e :FileUriExposedException){
-                        var PickedBitmapUri = musics[position]?.Data
+                        var path = musics[position]?.Data
 
                         val uri = FileProvider.getUriForFile(
                             activity,
                             activity.applicationContext
                                 .packageName + ".provider",
-                            File(PickedBitmapUri)
+                            File(path)
                         )
                         val share = Intent(Intent.ACTION_SEND)
                         share.flags =
