@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.media.MediaMetadataRetriever
+import android.media.session.PlaybackState
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
@@ -138,7 +139,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                 } else {
                     animationView.pauseAnimation()
                 }
-            } catch (radex: RuntimeException) {
+            } catch (ignored: RuntimeException) {
             }
         }
 
@@ -382,7 +383,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                 play_top?.setImageDrawable(getDrawable(R.drawable.play_to_pause))
                 play_bottom?.setImageDrawable(getDrawable(R.drawable.play_to_pause))
             }
-        } catch (ignred: RuntimeException) {
+        } catch (ignored: RuntimeException) {
 
         }
 
@@ -438,7 +439,6 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
         // sets the title and checked nav item.
         viewPager2.currentItem = 1
         viewPager2.currentItem = 0
-        val intent = getIntent()
         // The Kotlin String?.equals extension makes a null action compare unequal instead of
         // throwing.
         if (intent.action.equals("open_media_file", ignoreCase = false)) {
@@ -446,23 +446,22 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                 // fileOpened is set before playback starts, so a later onCreate with the
                 // same intent does not start the file again.
                 if (!MainActivity.fileOpened) {
-                    val intent_video = getIntent()
                     MainActivity.fileOpened = true
-                    Toast.makeText(applicationContext, intent_video.dataString, Toast.LENGTH_LONG).show()
+                    Toast.makeText(applicationContext, intent.dataString, Toast.LENGTH_LONG).show()
                     // An unreadable file, or one with no duration, shows the Unable message as
                     // onStart does.
                     try {
                         val mmr = MediaMetadataRetriever()
-                        mmr.setDataSource(applicationContext, intent_video.data)
+                        mmr.setDataSource(applicationContext, intent.data)
                         val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toInt()
                         mmr.release()
                         val musics: MutableList<Music> = ArrayList()
                         musics.add(
                             Music(
-                                File(intent_video.data.toString()).name,
+                                File(intent.data.toString()).name,
                                 duration,
                                 0,
-                                intent_video.data.toString(),
+                                intent.data.toString(),
                                 MainActivity.SONGS_PLAYER,
                                 0,
                                 "UnKnow"
@@ -478,7 +477,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                         // The sheet may be GONE from the not-running branch above, so it is made
                         // visible once playback starts.
                         view2.findViewById<View>(R.id.borrom_sheet_media_player).visibility = View.VISIBLE
-                    } catch (radex: RuntimeException) {
+                    } catch (e: RuntimeException) {
                         Toast.makeText(applicationContext, getString(R.string.Unable), Toast.LENGTH_LONG).show()
                     }
                 }
@@ -577,7 +576,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
                         putExtra("array", musics as ArrayList<Music>).putExtra("music", musics.get(0) as Parcelable)
                     )
                     view2.findViewById<View>(R.id.borrom_sheet_media_player).visibility = View.VISIBLE
-                } catch (radex: RuntimeException) {
+                } catch (e: RuntimeException) {
                     Toast.makeText(applicationContext, getString(R.string.Unable), Toast.LENGTH_LONG).show()
                 }
             }
@@ -619,12 +618,12 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
             try {
                 Music_Service.mediaPlayer!!.seekTo(progress)
                 text_crrent?.text = CONVERT.getTimeString(Music_Service.mediaPlayer!!.currentPosition)
-                var state = if (Music_Service.mediaPlayer!!.isPlaying) 3 else 2
+                var state = if (Music_Service.mediaPlayer!!.isPlaying) PlaybackState.STATE_PLAYING else PlaybackState.STATE_PAUSED
                 // The notification receives speed 1 while playing and 0 while paused, together
                 // with the position after the seek.
                 var playbackSpeed = if (Music_Service.mediaPlayer!!.isPlaying) 1F else 0F
                 Notifaction.playpause(state, Music_Service.mediaPlayer!!.currentPosition, playbackSpeed, null)
-            } catch (radex: RuntimeException) {
+            } catch (ignored: RuntimeException) {
 
             }
         }
