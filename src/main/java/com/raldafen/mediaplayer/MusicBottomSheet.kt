@@ -144,7 +144,7 @@ class MusicBottomSheet {
         mPlayToPauseAnim = AnimatedVectorDrawableCompat.create(context, R.drawable.play_to_pause)
         mPauseToPlay = AnimatedVectorDrawableCompat.create(context, R.drawable.pause_to_play)
 
-        val button_pause = view.findViewById<View>(R.id.play_bottom) as ImageView
+        val button_pause = view.findViewById<ImageView>(R.id.play_bottom)
 
 
         button_pause.setOnClickListener {

@@ -86,7 +86,7 @@ class MusicAdepter(
           * attached.
           */
          val  relativeParams=  itemView.layoutParams as RecyclerView.LayoutParams
-        var image: ImageView = itemView.findViewById(R.id.image) as ImageView
+        var image: ImageView = itemView.findViewById(R.id.image)
         var view_main: View? =itemView.findViewById(R.id.view_main_songs)
 
         var view_card : MaterialCardView?=itemView.findViewById(R.id.view_shape)
@@ -106,8 +106,8 @@ class MusicAdepter(
             }
 
 
-            val textView: TextView = itemView.findViewById(R.id.title_song) as TextView
-            val textViewdurion: TextView = itemView.findViewById(R.id.durion) as TextView
+            val textView: TextView = itemView.findViewById(R.id.title_song)
+            val textViewdurion: TextView = itemView.findViewById(R.id.durion)
             textView.text=muisc.text_song
             textViewdurion.text = CONVERT.getTimeString(muisc.duration)
             itemView.findViewById<ImageView>(R.id.more_list).setOnClickListener {

@@ -52,17 +52,17 @@ class Bottom_Dialog_playlist(
         {
             name_list_songs.text = getString(R.string.Add_to_playlists)
         }
-        // THiss For Cansel ListPlay
+        // The cancel button closes the dialog
         v.findViewById<ImageView>(R.id.cancel_lsit).setOnClickListener(this)
 
 
         playlistAdpter =
-            PlayList_Adpter(Array_(), this, activity!!, this, this, false)
+            PlayList_Adpter(playlists(), this, activity!!, this, this, false)
         rv.adapter = playlistAdpter
 
         // This runs the playlist query a second time; the empty label is set once here and is not
         // changed after later deletions.
-        if (Array_().isEmpty())
+        if (playlists().isEmpty())
         {
             emty.visibility = View.VISIBLE
         }else
@@ -72,7 +72,7 @@ class Bottom_Dialog_playlist(
 
         return v
     }
-    fun Array_(): ArrayList<Music> {
+    fun playlists(): ArrayList<Music> {
         //Get All PlayListName and id
         val arrayList = java.util.ArrayList<Music>()
         val projection = arrayOf(MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME,

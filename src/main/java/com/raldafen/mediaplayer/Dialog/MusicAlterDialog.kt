@@ -26,7 +26,6 @@ import com.raldafen.mediaplayer.DataFavoiurt.Music
 import com.raldafen.mediaplayer.R
 import com.raldafen.mediaplayer.fragment.Fragment_three
 
-import java.util.Calendar
 
 /**
  * Dialog that either renames the playlist at Position or creates a new one, chosen by TYPE. In
@@ -62,7 +61,7 @@ class MusicAlterDialog(
          dialog?.window?.setBackgroundDrawable( ColorDrawable(Color.TRANSPARENT))
         ok = view.findViewById(R.id.ok_playlist)
         cancel= view.findViewById(R.id.cancel_playlist)
-        val textView = view.findViewById<View>(R.id.text_dialog) as TextView
+        val textView = view.findViewById<TextView>(R.id.text_dialog)
         editText= view.findViewById(R.id.edit_title_playlist)
         ok!!.setOnClickListener(this)
         cancel!!.setOnClickListener(this)
@@ -108,9 +107,8 @@ class MusicAlterDialog(
     }
     fun addPlaylist(editText: EditText) {
 
-        val ss = arrayOf( BaseColumns._ID ,  MediaStore.Audio.PlaylistsColumns.NAME , MediaStore.MediaColumns.DATE_ADDED)
+        val projection = arrayOf( BaseColumns._ID ,  MediaStore.Audio.PlaylistsColumns.NAME , MediaStore.MediaColumns.DATE_ADDED)
         val values = ContentValues()
-        Calendar.getInstance()
         values.put( MediaStore.Audio.PlaylistsColumns.NAME,editText.text.toString())
         values.put( MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
         values.put( MediaStore.Files.FileColumns.DISPLAY_NAME, editText.text.toString())
@@ -129,7 +127,7 @@ class MusicAlterDialog(
             }
             // The new row is read back so the list entry carries the _ID and name that MediaStore
             // actually stored.
-            val cursor = activity?.contentResolver!!.query(Uri_playlist!!,ss,null,null,null)
+            val cursor = activity?.contentResolver!!.query(Uri_playlist!!,projection,null,null,null)
             cursor.use {
                 if (it != null && it.moveToFirst()) {
                     do {

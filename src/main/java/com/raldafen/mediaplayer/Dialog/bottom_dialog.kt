@@ -44,7 +44,7 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
         val rootView = inflater.inflate(R.layout.bottom_diagol_more, container, false)
         share_diagol = rootView.findViewById(R.id.share_dialog)
         add_love_dialog = rootView.findViewById(R.id.add_love_dialog)
-        add_playlist_dialog = rootView.findViewById<View>(R.id.add_playlist_dialog) as View
+        add_playlist_dialog = rootView.findViewById(R.id.add_playlist_dialog)
         val love_image = rootView.findViewById<ImageView>(R.id.love_dialog_)
         val text_love = rootView.findViewById<TextView>(R.id.text_love_dialog)
         val name = rootView.findViewById<TextView>(R.id.name_song)
@@ -116,12 +116,12 @@ class bottom_dialog(var music: Music) : BottomSheetDialogFragment(), View.OnClic
                     shareIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                     // The receiving app can only open the content URI because of this read grant.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    val photoURI = FileProvider.getUriForFile(
+                    val audioUri = FileProvider.getUriForFile(
                         activity!!,
                         "com.raldafen.mediaplayer.provider",
                         File(music.Data)
                     )
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
                     shareIntent.type = "audio/*";
 
                     startActivity(Intent.createChooser(shareIntent, music.text_song));

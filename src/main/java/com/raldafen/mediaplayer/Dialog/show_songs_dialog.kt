@@ -50,7 +50,7 @@ class show_songs_dialog(
         val recyclerView:RecyclerView = view.findViewById(R.id.songs_list)
         val text_songs_list = view.findViewById<TextView>(R.id.name_list_songs)
         val cancel_songs_list: ImageView = view.findViewById(R.id.cancel_lsit)
-        empyt = view.findViewById<View>(R.id.empyt) as TextView
+        empyt = view.findViewById<TextView>(R.id.empyt)
         cancel_songs_list.setOnClickListener(this)
         if (Type == MainActivity.SONGS_PLAYLIST) {
             text_songs_list.text = music.text_song
