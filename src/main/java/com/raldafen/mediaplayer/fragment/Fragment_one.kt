@@ -61,7 +61,7 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
      */
     var arrayList22 = ArrayList<Music>()
     lateinit var swipe: SwipeRefreshLayout
-    private lateinit var viewas: View
+    private lateinit var rootView: View
     var view_empyt: View? = null
     private var mActionMode: ActionMode? = null
     var mPlaylistId = 0
@@ -69,17 +69,17 @@ class Fragment_one : Fragment(), MusicAdepter.OnItemClickListener, SwipeRefreshL
     lateinit var view_miss: View
     lateinit var text_search: TextView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        viewas = inflater.inflate(R.layout.fragment_one, container, false)
-        val recyclerView = viewas.findViewById<RecyclerView>(R.id.recyclerview_one)
-        view_miss = viewas.findViewById(R.id.search_View)
-        text_search = viewas.findViewById(R.id.text_search)
+        rootView = inflater.inflate(R.layout.fragment_one, container, false)
+        val recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerview_one)
+        view_miss = rootView.findViewById(R.id.search_View)
+        text_search = rootView.findViewById(R.id.text_search)
         // Starts empty; the background load in array() fills it in.
         Adapter = MusicAdepter(ArrayList(), this, fragmentManager!!, activity!!, MUSIC_GALLARY)
-        view_empyt = viewas.findViewById<View?>(R.id.view_empyt_fragment_one)
-        swipe = viewas.findViewById(R.id.swipe)
-        val animationView = viewas.findViewById<LottieAnimationView>(R.id.animationView)
+        view_empyt = rootView.findViewById<View?>(R.id.view_empyt_fragment_one)
+        swipe = rootView.findViewById(R.id.swipe)
+        val animationView = rootView.findViewById<LottieAnimationView>(R.id.animationView)
         array(recyclerView, animationView)
-        return viewas
+        return rootView
     }
 
     /**
