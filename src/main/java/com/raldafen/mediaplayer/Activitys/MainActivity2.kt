@@ -637,7 +637,7 @@ class MainActivity2 : AppCompatActivity(), View.OnClickListener,
 
     /**
      * b true shows pause_to_play on both buttons and false shows play_to_pause, the same mapping
-     * onCreate uses for Music_Service.boolean.
+     * onCreate uses for Music_Service.isPlaying.
      */
     fun changeIcon(b: Boolean, context: Context) {
         if (b) {

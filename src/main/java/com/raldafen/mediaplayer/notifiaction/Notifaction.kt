@@ -79,7 +79,7 @@ class Notifaction : Notification() {
 
                 override fun onPlay() {
                     super.onPlay()
-                    Log.e("TAG", "onPlay:  dsadadddsadsa")
+                    Log.e("TAG", "onPlay: ")
                     play_bottom_top(context)
                     mediaSession.setActive(true)
                 }
