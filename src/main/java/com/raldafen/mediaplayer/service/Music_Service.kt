@@ -165,7 +165,7 @@ class Music_Service : Service() {
         MainActivity2().changeIcon(isPlaying, applicationContext)
         audioManager = (appContext?.getSystemService(AUDIO_SERVICE) as AudioManager?)!!
 
-        var focusRequest = audioManager.requestAudioFocus(
+        var focusResult = audioManager.requestAudioFocus(
             onAudioFocusChangeListener,
             AudioManager.STREAM_MUSIC,
             AudioManager.AUDIOFOCUS_GAIN
@@ -181,7 +181,7 @@ class Music_Service : Service() {
         }
         // Playback starts only when focus is granted. Otherwise the method returns without a
         // player for this song.
-        if (focusRequest == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
+        if (focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED){
             try {
                 mediaPlayer = MediaPlayer()
 
